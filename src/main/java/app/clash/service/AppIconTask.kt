@@ -1,0 +1,83 @@
+package app.clash.service
+
+import android.content.BroadcastReceiver
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.util.Log
+import app.clash.state.GlobalState
+import app.clash.util.saveDrawable
+import com.mivario.clash.ServiceBroadcastReceiver
+import java.io.File
+import java.util.concurrent.atomic.AtomicBoolean
+
+class AppIconTask private constructor(
+    private val kind: Int,
+    private val manager: Any,
+    private val packageName: String,
+    private val holder: ServiceBroadcastReceiver? = null,
+    private val target: Runnable? = null,
+    private val output: AtomicBoolean? = null,
+) {
+    /**
+     * Kind 0 resolves an icon path; kind 1 handles a broadcast, and manager then holds the
+     * PendingResult.
+     */
+    constructor(manager: PackageManager, packageName: String) : this(0, manager, packageName)
+
+    constructor(
+        holder: ServiceBroadcastReceiver,
+        packageName: String,
+        target: Runnable,
+        output: AtomicBoolean,
+        result: BroadcastReceiver.PendingResult,
+    ) : this(1, result, packageName, holder, target, output)
+
+    suspend operator fun invoke(): Any = when (kind) {
+        0 -> loadIconPath()
+        else -> handleBroadcast()
+    }
+
+    private suspend fun loadIconPath(): String {
+        val packageManager = manager as PackageManager
+        val iconDir = File(GlobalState.application.cacheDir, "icons").apply { mkdirs() }
+
+        return try {
+            val packageInfo: PackageInfo = packageManager.getPackageInfo(packageName, 0)
+            // The name includes lastUpdateTime, so an updated app gets a new file instead of its
+            // old icon.
+            val iconFile = File(iconDir, "${packageName}_${packageInfo.lastUpdateTime}.webp")
+            // a cached icon younger than one day is reused
+            if (iconFile.exists() && (System.currentTimeMillis() - iconFile.lastModified() <= 24 * 60 * 60 * 1000)) {
+                return iconFile.absolutePath
+            }
+
+            // Removes this package's older icon files before the new one is written.
+            iconDir.listFiles(PrefixFileFilter(packageName))?.forEach { it.delete() }
+            saveDrawable(packageManager.getApplicationIcon(packageName), iconFile)
+            iconFile.absolutePath
+        } catch (error: Exception) {
+            // Any failure, such as an unknown package, falls back to one shared default icon,
+            // written only if missing.
+            val defaultFile = File(iconDir, "default_icon.webp")
+            if (!defaultFile.exists()) {
+                saveDrawable(packageManager.defaultActivityIcon, defaultFile)
+            }
+            defaultFile.absolutePath
+        }
+    }
+
+    private suspend fun handleBroadcast() {
+        try {
+            ServiceBroadcastReceiver.handleSystemEvent(holder!!, packageName)
+        } catch (error: Exception) {
+            Log.d("BAT", "Unable to handle service broadcast $packageName: $error")
+        } finally {
+            ServiceBroadcastReceiver.mainHandler.removeCallbacks(target!!)
+            // Only the first caller to flip output from false to true calls finish(), so the
+            // pending result is finished once.
+            if (output!!.compareAndSet(false, true)) {
+                (manager as BroadcastReceiver.PendingResult).finish()
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.clash.service;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Resume frame for ServiceOperations.fetch. The lock field is kept so it survives a suspension.
+ */
+public final class FetchContinuation extends ContinuationImpl {
+    public oe.b lock;
+    public Object result;
+    public int label;
+    public final ServiceOperations owner;
+
+    public FetchContinuation(ServiceOperations serviceOperations, Continuation continuation) {
+        super(continuation);
+        this.owner = serviceOperations;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.fetch(this);
+    }
+}

@@ -1,0 +1,26 @@
+package app.clash.service;
+
+import java.io.File;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Resume frame for xe.d_2.b. The file field keeps the working File across a suspension.
+ */
+public final class FileContinuation extends ContinuationImpl {
+    public File file;
+    public Object result;
+    public int label;
+
+    public FileContinuation(Continuation continuation) {
+        super(continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        return xe.d_2.b(null, null, this);
+    }
+}

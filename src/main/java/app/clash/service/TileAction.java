@@ -1,0 +1,123 @@
+package app.clash.service;
+
+import android.os.PowerManager;
+import android.service.quicksettings.Tile;
+
+import androidx.fragment.app.i0_2;
+
+import com.mivario.clash.TileService;
+import com.mivario.clash.core.Core;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+import kotlinx.coroutines.flow.FlowCollector;
+
+import modules.ExtendedNotificationParams;
+import modules.NotificationUpdater;
+import modules.SuspensionHandler;
+
+/**
+ * One collector serves three flows. Kind 0 targets a TileService, kind 1 a NotificationUpdater,
+ * and any other kind a SuspensionHandler; target must match kind or the casts throw.
+ */
+public final class TileAction implements FlowCollector {
+    public final int kind;
+    public final Object target;
+
+    public TileAction(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    /**
+     * Names the target and method for each kind. equals and hashCode both delegate to this value,
+     * which keeps them consistent with each other.
+     */
+    public final yd.a_2 descriptor() {
+        switch (this.kind) {
+            case 0:
+                return new yd.a_2((TileService) this.target, TileService.class, "updateTile", "updateTile(Lcom/mivario/clash/RunState;)V");
+            case 1:
+                return new yd.a_2((NotificationUpdater) this.target, NotificationUpdater.class, "update", "update(Lcom/mivario/clash/service/modules/ExtendedNotificationParams;)V");
+            default:
+                return new yd.a_2((SuspensionHandler) this.target, SuspensionHandler.class, "updateSuspension", "updateSuspension(Z)V");
+        }
+    }
+
+    @Override
+    public final Object emit(Object obj, Continuation continuation) {
+        switch (this.kind) {
+            case 0:
+                RunState runState = (RunState) obj;
+                TileService tileService = (TileService) this.target;
+                int zero = TileService.ZERO;
+                Tile qsTile = tileService.getQsTile();
+                // A null tile skips the update, and the emit still completes with Unit.
+                if (qsTile != null) {
+                    // tile state: started -> active (2), transitions -> unavailable (0), stopped -> inactive (1)
+                    int i2 = 0;
+                    // Ordinals follow RunState declaration order: STARTED 0, STARTING 1, STOPPING
+                    // 2, STOPPED 3. Reordering the enum silently changes the tile states.
+                    int ordinal = runState.ordinal();
+                    if (ordinal != 0) {
+                        if (ordinal == 1 || ordinal == 2) {
+                            i2 = 0;
+                        } else if (ordinal != 3) {
+                            // This is unreachable with the four current constants. A fifth
+                            // constant would throw here.
+                            throw new i0_2();
+                        } else {
+                            i2 = 1;
+                        }
+                    } else {
+                        i2 = 2;
+                    }
+                    qsTile.setState(i2);
+                    qsTile.updateTile();
+                }
+                return Unit.INSTANCE;
+            case 1:
+                ExtendedNotificationParams extendedNotificationParams = (ExtendedNotificationParams) obj;
+                ((NotificationUpdater) this.target).update(extendedNotificationParams);
+                return Unit.INSTANCE;
+            default:
+                // True always calls core.suspended(false). False suspends only when the device is
+                // in idle mode or no PowerManager is available.
+                boolean booleanValue = ((Boolean) obj).booleanValue();
+                SuspensionHandler suspensionHandler = (SuspensionHandler) this.target;
+                Core core = Core.INSTANCE;
+                boolean suspended = false;
+                if (!booleanValue) {
+                    PowerManager powerManager = suspensionHandler.context.getSystemService(PowerManager.class);
+                    suspended = powerManager == null || powerManager.isDeviceIdleMode();
+                }
+                core.suspended(suspended);
+                return Unit.INSTANCE;
+        }
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        switch (this.kind) {
+            case 0:
+                return (obj instanceof FlowCollector) && (obj instanceof TileAction) && descriptor().equals(((TileAction) obj).descriptor());
+            case 1:
+                return (obj instanceof FlowCollector) && (obj instanceof TileAction) && descriptor().equals(((TileAction) obj).descriptor());
+            default:
+                return (obj instanceof FlowCollector) && (obj instanceof TileAction) && descriptor().equals(((TileAction) obj).descriptor());
+        }
+    }
+
+    @Override
+    public final int hashCode() {
+        switch (this.kind) {
+            case 0:
+                return descriptor().hashCode();
+            case 1:
+                return descriptor().hashCode();
+            default:
+                return descriptor().hashCode();
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package app.image;
+
+import g2.d_2;
+
+import pe.v_2;
+
+import s5.c_2;
+import s5.r;
+import s5.s_2;
+import s5.x_2;
+
+import t5.a_2;
+
+/**
+ * Kind picks the loader that a() builds. Kind 0 must come from the registry constructor, because
+ * the int constructor stores a c_2 or d_2 and never a v_2.
+ */
+public final class ModelLoaderFactory implements s_2 {
+    public static volatile v_2 sharedFactory;
+    public final int kind;
+    public final Object source;
+
+    public ModelLoaderFactory(int kind) {
+        this.kind = kind;
+        switch (kind) {
+            case 2:
+                this.source = new d_2(29);
+                return;
+            default:
+                this.source = new c_2(3);
+                return;
+        }
+    }
+
+    public ModelLoaderFactory(v_2 registry) {
+        this.kind = 0;
+        this.source = registry;
+    }
+
+    // kind selects which loader this factory builds
+    @Override
+    public final r a(x_2 options) {
+        // Each cast depends on the constructor pairing: kind 0 holds a v_2, kind 1 a c_2, and any
+        // other kind a d_2.
+        switch (this.kind) {
+            case 0:
+                return new MultiModelLoader(0, (v_2) this.source);
+            case 1:
+                return new MultiModelLoader(2, (c_2) this.source);
+            default:
+                return new a_2((d_2) this.source);
+        }
+    }
+}

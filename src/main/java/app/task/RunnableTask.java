@@ -1,0 +1,425 @@
+package app.task;
+
+import actionbar.ToolbarActionHandler;
+
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView$SearchAutoComplete;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.v0_2;
+
+import api.ApiCall;
+import api.ApiTask;
+import api.ClientConnection;
+import api.ConnectionClient;
+import api.TextRefresher;
+
+import cache.ResourceReference;
+
+import callbacks.RunnableCallback;
+
+import client.ApiClient;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import common.ChannelConfig;
+
+import concurrent.Task;
+import concurrent.TaskQueue;
+import concurrent.TaskRunner;
+
+import config.CrispConfig;
+
+import drm.Session;
+
+import dropdown.DropDownList;
+
+import errors.ErrorUtils;
+
+import event.EventLoop;
+
+import extractor.Extractor;
+
+import java.io.IOException;
+import java.lang.ref.ReferenceQueue;
+import java.util.WeakHashMap;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import listener.ToolbarListener;
+
+import logging.TaskLog;
+
+import manager.ConnectionManager;
+import manager.ReconnectTask;
+
+import media.MediaPeriod;
+import media.SampleQueue;
+
+import menu.MenuBuilder;
+
+import power.WakeLockWrapper;
+
+import protocol.Packet;
+
+import result.ConnectionResult;
+
+import state.StateHolder;
+
+import support.ValueHolder;
+
+import tasks.CompletionCallback;
+import tasks.CompletionListener;
+import tasks.TaskSource;
+
+import transport.PollingTransport;
+import transport.WebSocketTransport;
+
+/**
+ * Runnable that performs one of several actions on its target, selected by {@code kind}.
+ */
+public final class RunnableTask implements Runnable {
+    public final int kind;
+
+    public final Object target;
+
+    /**
+     * Always kind 24; outer is not stored.
+     */
+    public RunnableTask(ApiCall outer, CrispConfig crispConfig) {
+        this.kind = 24;
+        this.target = crispConfig;
+    }
+
+    public RunnableTask(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    /**
+     * Dispatches on kind, and target must have the type that kind casts it to, or a
+     * ClassCastException is thrown; any kind not listed falls to the default case.
+     */
+    @Override
+    public final void run() {
+        int taskKind = this.kind;
+        // Used only by the sample queue loop of kind 12.
+        int index = 0;
+        switch (taskKind) {
+            case 0:
+                EngineSocket socket = ((PingTimeoutTask) this.target).socket;
+                // A socket that is already in state 4 is left as it is; any other state is closed
+                // as a ping timeout.
+                if (4 != socket.readyState) {
+                    socket.onClose("ping timeout", null);
+                    return;
+                }
+                return;
+            case 1:
+                UpgradeProbe probe = (UpgradeProbe) ((DelegateTask) this.target).delegate;
+                if (!probe.failed[0] && 4 != probe.socket.readyState) {
+                    EngineSocket.logger.fine("changing transport and sending upgrade packet");
+                    // Order matters: the cleanup runs before the socket switches transports, and
+                    // upgrading is cleared before flush so buffered packets go out on the new
+                    // transport.
+                    probe.cleanup[0].run();
+                    EngineSocket.setTransport(probe.socket, probe.transport[0]);
+                    Packet[] packets = {new Packet(null, "upgrade")};
+                    Transport transport = probe.transport[0];
+                    // Throws NullPointerException here if no probe transport is set, before
+                    // anything is sent.
+                    transport.getClass();
+                    EventLoop.exec(new TransportRunnable(3, transport, packets));
+                    probe.socket.emit("upgrade", probe.transport[0]);
+                    probe.transport[0] = null;
+                    EngineSocket upgradedSocket = probe.socket;
+                    upgradedSocket.upgrading = false;
+                    upgradedSocket.flush();
+                    return;
+                }
+                return;
+            case 2:
+                androidx.core.widget.c_2 scrollHelper = (androidx.core.widget.c_2) this.target;
+                DropDownList list = scrollHelper.c;
+                androidx.core.widget.a_2 scroller = scrollHelper.a;
+                if (scrollHelper.o) {
+                    if (scrollHelper.m) {
+                        scrollHelper.m = false;
+                        scroller.e = AnimationUtils.currentAnimationTimeMillis();
+                        scroller.g = -1L;
+                        scroller.f = scroller.e;
+                        scroller.h = 0.5f;
+                    }
+                    if ((scroller.g > 0 && AnimationUtils.currentAnimationTimeMillis() > scroller.g + scroller.i) || !scrollHelper.e()) {
+                        scrollHelper.o = false;
+                        return;
+                    }
+                    if (scrollHelper.n) {
+                        scrollHelper.n = false;
+                        long uptimeMillis = SystemClock.uptimeMillis();
+                        // Action 3 is ACTION_CANCEL, sent once while n is set so the list drops
+                        // its current touch before being scrolled.
+                        MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
+                        list.onTouchEvent(cancelEvent);
+                        cancelEvent.recycle();
+                    }
+                    if (scroller.f != 0) {
+                        long currentAnimationTimeMillis = AnimationUtils.currentAnimationTimeMillis();
+                        float value = scroller.a(currentAnimationTimeMillis);
+                        long elapsed = currentAnimationTimeMillis - scroller.f;
+                        scroller.f = currentAnimationTimeMillis;
+                        // The speed factor is 4v - 4v², times elapsed ms and d, truncated to int;
+                        // v = 0.5 gives 1.0, so 16 ms with d = 2 scrolls 32, while v = 0.25 gives
+                        // 0.75.
+                        int delta = (int) (elapsed * ((value * 4.0f) + ((-4.0f) * value * value)) * scroller.d);
+                        scrollHelper.q.scrollListBy(delta);
+                        WeakHashMap viewMap = v0_2.a;
+                        // Reposts this runnable for the next animation frame; the loop ends only
+                        // when the check above clears o.
+                        list.postOnAnimation(this);
+                        return;
+                    }
+                    // Reached only when f is 0, which the frame math needs as its last timestamp.
+                    ErrorUtils.fail("Cannot compute scroll delta before calling start()");
+                    return;
+                }
+                return;
+            case 3:
+                im.crisp.client.internal.z.f_2 pager = (im.crisp.client.internal.z.f_2) this.target;
+                pager.setScrollState(0);
+                pager.populate();
+                return;
+            case 4:
+                PollingTransport pollingTransport = (PollingTransport) this.target;
+                // Marked writable before drain is emitted, so drain listeners can send right away.
+                pollingTransport.writable = true;
+                pollingTransport.emit("drain");
+                return;
+            case 5:
+                ((RunnableTask) ((DelegateTask) this.target).delegate).run();
+                return;
+            case 6:
+                WebSocketTransport closedTransport = (WebSocketTransport) ((ValueHolder) this.target).value;
+                Logger logger = WebSocketTransport.logger;
+                // readyState is set before close is emitted, so close listeners see the transport
+                // already in state 3.
+                closedTransport.readyState = 3;
+                closedTransport.emit("close");
+                return;
+            case 7:
+                WebSocketTransport drainedTransport = (WebSocketTransport) ((RunnableTask) this.target).target;
+                drainedTransport.writable = true;
+                drainedTransport.emit("drain");
+                return;
+            case 8:
+                // Wraps this task as the target of kind 7, so this task's own target must be the
+                // WebSocketTransport that kind 7 marks writable.
+                EventLoop.nextTick(new RunnableTask(7, this));
+                return;
+            case 9:
+                com.bumptech.glide.n_2 request = (com.bumptech.glide.n_2) this.target;
+                request.c.b(request);
+                return;
+            case 10:
+                WakeLockWrapper wakeLock = (WakeLockWrapper) this.target;
+                synchronized (wakeLock.lock) {
+                    if (wakeLock.isHeld()) {
+                        Log.e("WakeLock", String.valueOf(wakeLock.tag).concat(" ** IS FORCE-RELEASED ON TIMEOUT **"));
+                        wakeLock.forceRelease();
+                        // If the forced release left the lock held, the count is set to 1 so the
+                        // single release below drops it completely.
+                        if (wakeLock.isHeld()) {
+                            wakeLock.count = 1;
+                            wakeLock.release();
+                        }
+                    }
+                }
+                return;
+            case 11:
+                synchronized (((CompletionListener) this.target).lock) {
+                    ((CompletionCallback) ((CompletionListener) this.target).callback).onComplete();
+                }
+                return;
+            case 12:
+                MediaPeriod mediaPeriod = (MediaPeriod) this.target;
+                SampleQueue[] sampleQueues = mediaPeriod.sampleQueues;
+                int length = sampleQueues.length;
+                while (index < length) {
+                    SampleQueue sampleQueue = sampleQueues[index];
+                    sampleQueue.reset(true);
+                    Session session = sampleQueue.session;
+                    // Only queues that hold a session release it, and format is cleared with it;
+                    // reset runs on every queue.
+                    if (session != null) {
+                        session.release(sampleQueue.eventDispatcher);
+                        sampleQueue.session = null;
+                        sampleQueue.format = null;
+                    }
+                    index++;
+                }
+                ChannelConfig channelConfig = mediaPeriod.extractorConfig;
+                Extractor extractor = (Extractor) channelConfig.resource;
+                // The extractor is released once and its reference cleared, so running this again
+                // skips it; state is cleared either way.
+                if (extractor != null) {
+                    extractor.release();
+                    channelConfig.resource = null;
+                }
+                channelConfig.state = null;
+                return;
+            case 13:
+                TextView textView = (TextView) this.target;
+                // Re-sets the view's current text unchanged, so the view processes it again.
+                textView.setText(textView.getText());
+                return;
+            case 14:
+                View view = ((TextInputLayout) this.target).c.g;
+                view.performClick();
+                view.jumpDrawablesToCurrentState();
+                return;
+            case 15:
+                ToolbarActionHandler actionBar = (ToolbarActionHandler) this.target;
+                Window.Callback callback = actionBar.windowCallback;
+                Menu menu = actionBar.getMenu();
+                MenuBuilder menuBuilder = menu instanceof MenuBuilder ? (MenuBuilder) menu : null;
+                if (menuBuilder != null) {
+                    // Updates stay suspended while the menu is cleared and rebuilt, and the
+                    // finally block resumes them even if a callback throws.
+                    menuBuilder.suspendUpdates();
+                }
+                try {
+                    menu.clear();
+                    // If either callback declines, the menu is left empty instead of half-built.
+                    if (!callback.onCreatePanelMenu(0, menu) || !callback.onPreparePanel(0, null, menu)) {
+                        menu.clear();
+                    }
+                    return;
+                } finally {
+                    if (menuBuilder != null) {
+                        menuBuilder.resumeUpdates();
+                    }
+                }
+            case 16:
+                // Succeeds only if the task is not already complete, so the warning is logged only
+                // when the timeout actually decided the result.
+                if (((TaskSource) this.target).trySetException(new IOException("TIMEOUT"))) {
+                    Log.w("Rpc", "No response");
+                    return;
+                }
+                return;
+            case 17:
+                DropDownList dropDownList = (DropDownList) this.target;
+                // The hover runnable is cleared before the drawable state is refreshed.
+                dropDownList.hoverRunnable = null;
+                dropDownList.drawableStateChanged();
+                return;
+            case 18:
+                SearchView$SearchAutoComplete searchAutoComplete = (SearchView$SearchAutoComplete) this.target;
+                // The keyboard is shown only while f is set, and f is cleared afterwards so it is
+                // shown once.
+                if (searchAutoComplete.f) {
+                    ((InputMethodManager) searchAutoComplete.getContext().getSystemService("input_method")).showSoftInput(searchAutoComplete, 0);
+                    searchAutoComplete.f = false;
+                    return;
+                }
+                return;
+            case 19:
+                ((Toolbar) this.target).u();
+                return;
+            case 20:
+                ChannelConfig referenceConfig = (ChannelConfig) this.target;
+                // Drains the reference queue forever, blocking until each reference is enqueued
+                while (true) {
+                    try {
+                        referenceConfig.cleanUp((ResourceReference) ((ReferenceQueue) referenceConfig.resource).remove());
+                    } catch (InterruptedException interrupted) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            case 21:
+                ((ClientConnection) this.target).process();
+                return;
+            case 22:
+                ApiClient client = ((ClientConnection) ((ToolbarListener) this.target).owner).client;
+                client.disconnect(client.getClass().getName().concat(" disconnecting because it was signed out."));
+                return;
+            case 23:
+                ((ConnectionClient) this.target).listener.report(new ConnectionResult(4));
+                return;
+            case 24:
+                throw null;
+            case 25:
+                TextView refreshedText = (TextView) ((TextRefresher) this.target).view;
+                refreshedText.setText(refreshedText.getText());
+                return;
+            case 26:
+                while (true) {
+                    TaskRunner runner = (TaskRunner) this.target;
+                    Task task;
+                    synchronized (runner) {
+                        // Only taking the next task holds the runner lock; the task itself runs
+                        // outside it, and a null task ends the drain loop.
+                        task = runner.nextTask();
+                    }
+                    if (task == null) {
+                        return;
+                    }
+                    TaskQueue queue = task.queue;
+                    TaskRunner taskRunner = (TaskRunner) this.target;
+                    boolean loggable = TaskRunner.logger.isLoggable(Level.FINE);
+                    long startNanos;
+                    if (loggable) {
+                        startNanos = System.nanoTime();
+                        TaskLog.log(task, queue, "starting");
+                    } else {
+                        // A startNanos of -1 is never read, because every duration below is
+                        // computed only when loggable is true.
+                        startNanos = -1L;
+                    }
+                    try {
+                        TaskRunner.runTask(taskRunner, task);
+                    } catch (Throwable e) {
+                        try {
+                            // Hand the loop to a fresh thread before rethrowing
+                            ((ThreadPoolExecutor) taskRunner.backend.executor).execute(this);
+                            throw e;
+                        } finally {
+                            if (loggable) {
+                                TaskLog.log(task, queue, "failed a run in ".concat(TaskLog.formatDuration(System.nanoTime() - startNanos)));
+                            }
+                        }
+                    }
+                    if (loggable) {
+                        TaskLog.log(task, queue, "finished run in ".concat(TaskLog.formatDuration(System.nanoTime() - startNanos)));
+                    }
+                }
+            case 27:
+                ConnectionManager manager = (ConnectionManager) ((ReconnectTask) this.target).manager;
+                if (!manager.skipReconnect) {
+                    ConnectionManager.logger.fine("attempting reconnect");
+                    manager.emit("reconnect_attempt", manager.backoff.attempts);
+                    // The flag is checked again after the emit, since handlers run by it can
+                    // change it; the reconnect is queued only if it is still clear.
+                    if (!manager.skipReconnect) {
+                        RunnableCallback callbackTask = new RunnableCallback(this);
+                        EventLoop.exec(new ApiTask(8, manager, callbackTask));
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                ((StateHolder) this.target).setState(0);
+                return;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.mivario.clash;
+
+import app.clash.service.AppController;
+
+import engine.Engine;
+
+import flutter.BaseFlutterActivity;
+
+public final class MainActivity extends BaseFlutterActivity {
+    @Override
+    public final void onDestroy() {
+        Engine engine = delegate.engine;
+        if (engine != null) {
+            AppController.INSTANCE.getClass();
+            // Cleared only if it still holds this activity's engine, so a newer engine stays
+            // registered.
+            if (AppController.flutterEngine == engine) {
+                AppController.flutterEngine = null;
+            }
+        }
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,68 @@
+package com.mivario.clash;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import androidx.fragment.app.d_2;
+
+import coroutines.Scopes;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import kd.j_2;
+
+import app.clash.service.AppIconTask;
+import app.clash.service.AppController;
+
+import common.BroadcastAction;
+import common.GlobalState;
+
+import extensions.ActionExtensions;
+
+public final class ServiceBroadcastReceiver extends BroadcastReceiver {
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        if (intent == null) return;
+        final String action = intent.getAction();
+        if (action == null) return;
+        
+        // goAsync keeps the broadcast pending after onReceive returns, until the result is
+        // finished.
+        final PendingResult result = goAsync();
+        // Passed to both the timeout runnable and the task.
+        final AtomicBoolean isFinished = new AtomicBoolean(false);
+        
+        final d_2 timeoutRunnable = new d_2(isFinished, action, result, 5);
+        // The timeout runs on the main thread 9000 ms after receipt.
+        mainHandler.postDelayed(timeoutRunnable, 9000L);
+
+        Scopes.launch(GlobalState.INSTANCE, null, new AppIconTask(this, action, timeoutRunnable, isFinished, result, null), 3);
+    }
+
+    /**
+     * Bound to the main looper, so the timeout above runs on the main thread.
+     */
+    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Maps a broadcast action to a controller call. Unrecognized actions return j_2.a and do
+     * nothing else.
+     */
+    public static final Object handleSystemEvent(ServiceBroadcastReceiver receiver, String str, AppIconTask dLog) {
+        if (str.equals(ActionExtensions.broadcastActionName(BroadcastAction.VPN_START_REQUESTED))) {
+            GlobalState.INSTANCE.getClass();
+            Log.d("BAT", "System requested VPN service start");
+            return AppController.INSTANCE.handleStartRequest(dLog);
+        } else if (str.equals(ActionExtensions.broadcastActionName(BroadcastAction.VPN_REVOKED))) {
+            GlobalState.INSTANCE.getClass();
+            Log.d("BAT", "VPN permission revoked");
+            return AppController.INSTANCE.handleRevoke(dLog);
+        } else {
+            return j_2.a;
+        }
+    }
+}
