@@ -42,6 +42,8 @@ import json.SerializeContext
 import jsonimpl.TreeBoundAdapter
 import jsonimpl.TreeReader
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import menu.CascadingPopup
 import menu.HoverListener
 import menu.MenuCallback
@@ -59,9 +61,6 @@ import results.ResultSink
 import snapshot.Snapshot
 import snapshot.SnapshotOption
 import store.ContextStore
-import streams.BufferedStream
-import streams.Stream
-import streams.StreamCollector
 import tasks.PendingTask
 import tasks.TaskListener
 import textinput.EditState
@@ -78,7 +77,7 @@ import widget.SnapshotFields
  * Behaviour depends on kind and on the delegate type. Each method casts delegate to what it needs,
  * so calling a method meant for another kind throws ClassCastException.
  */
-class DispatchAdapter : Stream, PageChangeListener, TaskListener, MenuStateCallback, InvokeInterface, MenuCallback,
+class DispatchAdapter : Flow<Any?>, PageChangeListener, TaskListener, MenuStateCallback, InvokeInterface, MenuCallback,
     SnapshotFactory, HoverListener, CueTimeline, ResponseCallback<Any?>, ResponseConverter<PayloadBody, Optional<Any>>,
     SerializeContext, DeserializeContext {
     // Selects which of the combined roles this instance plays.
@@ -355,11 +354,11 @@ class DispatchAdapter : Stream, PageChangeListener, TaskListener, MenuStateCallb
         return Optional.ofNullable<Any>((delegate as ResponseConverter<PayloadBody, *>).mapToOptional(value))
     }
 
-    override suspend fun runSuspend(collector: StreamCollector) {
+    override suspend fun collect(collector: FlowCollector<Any?>) {
         when (kind) {
-            // All kinds except 7 must hold a BufferedStream.
-            7 -> (delegate as Stream).runSuspend(RelayCollector(collector, 2))
-            else -> (delegate as BufferedStream).runSuspend(RelayCollector(collector, 3))
+            // All kinds except 7 must hold a callbackFlow.
+            7 -> (delegate as Flow<Any?>).collect(RelayCollector(collector, 2))
+            else -> (delegate as Flow<Any?>).collect(RelayCollector(collector, 3))
         }
     }
 

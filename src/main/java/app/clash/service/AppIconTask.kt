@@ -4,9 +4,10 @@ import android.content.BroadcastReceiver
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.util.Log
-import app.clash.state.GlobalState
 import app.clash.util.saveDrawable
 import com.mivario.clash.ServiceBroadcastReceiver
+import common.GlobalState
+import kotlinx.coroutines.CoroutineScope
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -17,7 +18,7 @@ class AppIconTask private constructor(
     private val holder: ServiceBroadcastReceiver? = null,
     private val target: Runnable? = null,
     private val output: AtomicBoolean? = null,
-) {
+) : suspend (CoroutineScope) -> Any {
     /**
      * Kind 0 resolves an icon path; kind 1 handles a broadcast, and manager then holds the
      * PendingResult.
@@ -31,6 +32,8 @@ class AppIconTask private constructor(
         output: AtomicBoolean,
         result: BroadcastReceiver.PendingResult,
     ) : this(1, result, packageName, holder, target, output)
+
+    override suspend fun invoke(scope: CoroutineScope) = invoke()
 
     suspend operator fun invoke(): Any = when (kind) {
         0 -> loadIconPath()
@@ -68,7 +71,7 @@ class AppIconTask private constructor(
 
     private suspend fun handleBroadcast() {
         try {
-            ServiceBroadcastReceiver.handleSystemEvent(holder!!, packageName)
+            ServiceBroadcastReceiver.handleSystemEvent(holder!!, packageName, this)
         } catch (error: Exception) {
             Log.d("BAT", "Unable to handle service broadcast $packageName: $error")
         } finally {

@@ -4,8 +4,6 @@ import app.actions.ModuleAction
 import app.actions.ServiceEventProducer
 import app.builders.ToolbarListener
 import app.clash.flows.StatusFlows
-import app.clash.modules.ServiceObserver
-import app.clash.modules.ServiceWatcher
 import app.clash.modules.WatcherTransform
 import app.clash.storage.PreferenceStore
 import app.flows.FlowCombiner
@@ -20,13 +18,15 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.suspendCancellableCoroutine
+import modules.NotificationUpdater
+import modules.SuspensionHandler
 
 /**
  * kind picks the branch; subject must match that branch's cast.
  */
-class DispatchTask(private val kind: Int, private var subject: Any?) {
+class DispatchTask(private val kind: Int, private var subject: Any?) : suspend (Any?) -> Any? {
     @Suppress("UNCHECKED_CAST")
-    suspend operator fun invoke(receiver: Any?): Any? = when (kind) {
+    override suspend operator fun invoke(receiver: Any?): Any? = when (kind) {
         0 -> {
             val collector = (subject as ResultStore).results
             (DispatchAdapter(7, collector).first() as Result<Any?>).getOrThrow()
@@ -35,7 +35,7 @@ class DispatchTask(private val kind: Int, private var subject: Any?) {
         1 -> {
             // State is initialized before its updates are collected.
             ServiceState.initialize()
-            ServiceState.updates.collect(StateCollector(0, subject as TileService))
+            ServiceState.updates.collect(TileAction(0, subject as TileService))
         }
 
         2 -> {
@@ -51,7 +51,7 @@ class DispatchTask(private val kind: Int, private var subject: Any?) {
         }
 
         3 -> {
-            val watcher = subject as ServiceWatcher
+            val watcher = subject as NotificationUpdater
             val listChanges =
                 callbackFlow<Any?>(ServiceEventProducer(ReceiverSpec(3), watcher.service, null, 3))
             val map = DispatchAdapter(24, listChanges)
@@ -64,16 +64,16 @@ class DispatchTask(private val kind: Int, private var subject: Any?) {
                 FlowCombiner(12, arrayOf(serviceCallback, StatusFlows.status, distinctEvents), transform)
             val ignoreCancel = DispatchAdapter(7, withDefault)
             // Consecutive equal states are dropped, so the watcher only sees changes.
-            ignoreCancel.distinctUntilChanged().collect(StateCollector(1, watcher))
+            ignoreCancel.distinctUntilChanged().collect(TileAction(1, watcher))
         }
 
         4 -> {
-            val observer = subject as ServiceObserver
+            val observer = subject as SuspensionHandler
             val labelSource =
                 callbackFlow<Any?>(ServiceEventProducer(ReceiverSpec(4), observer.service, null, 3))
             val toggles = CombineListener(10, labelSource, observer, false)
             val combined = FlowCombiner(ModuleAction(observer, null, 11), toggles)
-            combined.collect(StateCollector(2, observer))
+            combined.collect(TileAction(2, observer))
         }
 
         else -> {

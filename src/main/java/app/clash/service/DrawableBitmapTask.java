@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Kind 0 renders a Drawable to a 128x128 bitmap. Kind 1 stops an AnimationControl and yields Unit.
  */
-public final class DrawableBitmapTask extends SuspendLambda implements Function2 {
+public final class DrawableBitmapTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public final Object source;
 

@@ -40,7 +40,7 @@ public final class ServiceBroadcastReceiver extends BroadcastReceiver {
         // The timeout runs on the main thread 9000 ms after receipt.
         mainHandler.postDelayed(timeoutRunnable, 9000L);
 
-        Scopes.launch(GlobalState.INSTANCE, null, new AppIconTask(this, action, timeoutRunnable, isFinished, result, null), 3);
+        Scopes.launch(GlobalState.INSTANCE, null, new AppIconTask(this, action, timeoutRunnable, isFinished, result), 3);
     }
 
     /**

@@ -21,6 +21,8 @@ import scheduling.SchedulerDispatcher;
 import context.Contexts;
 
 public final class TileService extends android.service.quicksettings.TileService {
+    public static final int ZERO = 0;
+
     public JobScope listenJob;
 
     @Override
@@ -37,7 +39,7 @@ public final class TileService extends android.service.quicksettings.TileService
                 parentJob,
                 MainLoader.main.immediate
         ));
-        Scopes.launch(scope, null, new DispatchTask(this, null, 1), 3);
+        Scopes.launch(scope, null, new DispatchTask(1, this), 3);
         this.listenJob = scope;
     }
 
