@@ -8,6 +8,8 @@ public final class Core {
 
     public volatile boolean isSuspended;
     public volatile int gcCount;
+    public volatile boolean running;
+    public volatile TunInterface tun;
 
     private Core() {}
 
@@ -17,5 +19,17 @@ public final class Core {
 
     public void suspended(boolean suspended) {
         isSuspended = suspended;
+    }
+
+    /** Starts the core with the callbacks it calls back into; one core runs at a time. */
+    public synchronized void start(TunInterface tun) {
+        if (running) throw new IllegalStateException("core is already running");
+        this.tun = tun;
+        running = true;
+    }
+
+    public synchronized void stop() {
+        running = false;
+        tun = null;
     }
 }

@@ -8,6 +8,13 @@ import flutter.BaseFlutterActivity;
 
 public final class MainActivity extends BaseFlutterActivity {
     @Override
+    public final void configureFlutterEngine(Engine engine) {
+        super.configureFlutterEngine(engine);
+        AppController.INSTANCE.getClass();
+        AppController.flutterEngine = engine;
+    }
+
+    @Override
     public final void onDestroy() {
         Engine engine = delegate.engine;
         if (engine != null) {

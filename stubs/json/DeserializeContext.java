@@ -1,0 +1,5 @@
+package json;
+
+/** Stand-in for Gson's deserialization context (its implementer reads trees into types). */
+public interface DeserializeContext {
+}

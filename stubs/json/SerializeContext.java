@@ -1,0 +1,5 @@
+package json;
+
+/** Stand-in for Gson's serialization context. */
+public interface SerializeContext {
+}

@@ -1,0 +1,24 @@
+package shortcuts;
+
+import android.content.Context;
+import android.content.pm.ShortcutManager;
+import android.os.Build;
+
+import java.util.ArrayList;
+
+/**
+ * Stand-in for androidx ShortcutManagerCompat.getDynamicShortcuts: the ShortcutManager's dynamic
+ * shortcuts (none before API 25).
+ */
+public final class ShortcutLookup {
+    private ShortcutLookup() {}
+
+    public static ArrayList<Object> dynamicShortcuts(Context context) {
+        ArrayList<Object> shortcuts = new ArrayList<>();
+        if (Build.VERSION.SDK_INT >= 25) {
+            ShortcutManager manager = context.getSystemService(ShortcutManager.class);
+            if (manager != null) shortcuts.addAll(manager.getDynamicShortcuts());
+        }
+        return shortcuts;
+    }
+}

@@ -1,0 +1,42 @@
+package t5;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import g2.d_2;
+import m5.i_2;
+import s5.h_2;
+import s5.q_2;
+import s5.r;
+
+/**
+ * Stand-in for Glide's HttpGlideUrlLoader: loads a URL model straight over HttpURLConnection (HttpUrlFetcher),
+ * opened by its connection factory.
+ */
+public final class a_2 implements r {
+    public final d_2 connections;
+
+    public a_2(d_2 connections) {
+        this.connections = connections;
+    }
+
+    @Override
+    public boolean b(Object model) {
+        return model instanceof h_2;
+    }
+
+    @Override
+    public q_2 a(Object model, int width, int height, i_2 options) {
+        return new q_2(model, callback -> {
+            try {
+                HttpURLConnection connection = connections.a(new URL(model.toString()));
+                if (connection.getResponseCode() / 100 != 2) {
+                    throw new java.io.IOException("Http request failed, status: " + connection.getResponseCode());
+                }
+                callback.onDataReady(connection.getInputStream());
+            } catch (Exception e) {
+                callback.onLoadFailed(e);
+            }
+        });
+    }
+}

@@ -1,0 +1,5 @@
+package tasks;
+
+/** Stand-in for an asynchronous task handed to its completion listener. */
+public interface PendingTask {
+}

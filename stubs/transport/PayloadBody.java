@@ -1,0 +1,5 @@
+package transport;
+
+/** Stand-in for an HTTP response body as the converters receive it. */
+public interface PayloadBody {
+}
