@@ -26,6 +26,7 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowKt;
 import modules.NotificationUpdater;
 import modules.SuspensionHandler;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import org.robolectric.shadows.ShadowService;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationFlowTest {
     private final ProxyService service = Robolectric.buildService(ProxyService.class).create().get();
+
+    @After
+    public void settle() {
+        ServiceState.INSTANCE.update(RunState.STOPPED);
+    }
 
     private static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
