@@ -8,6 +8,7 @@ import app.clash.util.saveDrawable
 import com.mivario.clash.ServiceBroadcastReceiver
 import common.GlobalState
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -71,7 +72,8 @@ class AppIconTask private constructor(
 
     private suspend fun handleBroadcast() {
         try {
-            ServiceBroadcastReceiver.handleSystemEvent(holder!!, packageName, this)
+            // The controller hands back the job of the start or stop it began; the broadcast waits for it.
+            (ServiceBroadcastReceiver.handleSystemEvent(holder!!, packageName, this) as? Job)?.join()
         } catch (error: Exception) {
             Log.d("BAT", "Unable to handle service broadcast $packageName: $error")
         } finally {

@@ -26,13 +26,11 @@ import android.content.pm.ShortcutManager;
 import android.database.Cursor;
 import android.net.VpnService;
 import android.os.Looper;
-import android.os.Message;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract.Root;
 import android.service.quicksettings.IQSService;
 import android.service.quicksettings.Tile;
 
-import androidx.fragment.app.d_2;
 
 import app.clash.service.AppController;
 import app.clash.service.RunState;
@@ -65,6 +63,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import kotlin.Unit;
@@ -275,34 +274,42 @@ public class ServiceControlTest {
         return shadowOf(shadowOf(receiver).getOriginalPendingResult()).getFuture().isDone();
     }
 
+    // The state at the moment the broadcast's result is finished.
+    private static RunState stateWhenFinished(ServiceBroadcastReceiver receiver) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        AtomicReference<RunState> at = new AtomicReference<>();
+        shadowOf(shadowOf(receiver).getOriginalPendingResult()).getFuture().addListener(() -> at.set(state()), Runnable::run);
+        await(() -> at.get() != null);
+        return at.get();
+    }
+
     @Test
     public void broadcastsStartAndStopAndFinishOnce() throws Exception {
         bindProxy();
         ServiceBroadcastReceiver receiver = send("VPN_START_REQUESTED");
-        awaitState(STARTED);
-        assertTrue(finished(receiver));
+        assertEquals(STARTED, stateWhenFinished(receiver));
         // The timeout was taken back; a second finish would throw here.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        send("VPN_REVOKED");
-        awaitState(STOPPED);
-        assertTrue(finished(receiver));
+        assertEquals(STOPPED, stateWhenFinished(send("VPN_REVOKED")));
         assertSame(Unit.INSTANCE, ServiceBroadcastReceiver.handleSystemEvent(receiver, "other", null));
         assertEquals(asList(STOPPED, STARTING, STARTED, STOPPING, STOPPED), seen);
     }
 
     @Test
     public void aTimeoutFirstFinishesAndTheHandlingThenDoesNot() throws Exception {
-        ServiceBroadcastReceiver receiver = send("VPN_REVOKED");
-        shadowOf(Looper.getMainLooper()).runOneTask();
+        List<Throwable> errors = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, error) -> errors.add(error));
+        // Another start is under way: the requested one waits for it to settle.
+        ServiceState.INSTANCE.update(STARTING);
+        ServiceBroadcastReceiver receiver = send("VPN_START_REQUESTED");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8999));
         assertFalse(finished(receiver));
-        // Lagging handling: the 9 s timeout (queued behind it) runs first.
-        Message message = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
-        while (!(message.getCallback() instanceof d_2)) message = ReflectionHelpers.getField(message, "next");
-        assertEquals(9000, message.getWhen() - android.os.SystemClock.uptimeMillis());
-        message.getCallback().run();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertTrue(finished(receiver));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertTrue(finished(receiver));
+        ServiceState.INSTANCE.update(STARTED);
+        idle();
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertEquals(List.of(), errors);
     }
 
     @Test
