@@ -28,13 +28,20 @@ public final class TaskRunner {
         return readyTasks.poll();
     }
 
-    /** Runs the task on the current thread, named after the task while it runs. */
+    /**
+     * Runs the task on the current thread, named after the task while it runs; a task that asks to run again is
+     * ready again.
+     */
     public static void runTask(TaskRunner runner, Task task) {
         Thread thread = Thread.currentThread();
         String oldName = thread.getName();
         thread.setName(task.name);
         try {
-            task.runOnce();
+            if (task.runOnce() != -1) {
+                synchronized (runner) {
+                    runner.readyTasks.add(task);
+                }
+            }
         } finally {
             thread.setName(oldName);
         }

@@ -1,12 +1,26 @@
 package transport;
 
-import emitter.Emitter;
+import app.task.RunnableTask;
+import app.task.Transport;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.logging.Logger;
+import protocol.Packet;
 
-/** Stand-in for engine.io's WebSocket transport: readyState 3 once closed; "drain" after each write. */
-public class WebSocketTransport extends Emitter {
+/**
+ * Stand-in for engine.io's WebSocket transport (there is no server here): written packets are kept in written;
+ * after each write it drains on the next tick (RunnableTask kind 8, then 7); readyState 3 once closed.
+ */
+public class WebSocketTransport extends Transport {
     public static final Logger logger = Logger.getLogger(WebSocketTransport.class.getName());
 
-    public boolean writable;
-    public int readyState;
+    public final List<Packet> written = Collections.synchronizedList(new ArrayList<>());
+
+    @Override
+    protected void write(Packet[] packets) {
+        writable = false;
+        Collections.addAll(written, packets);
+        new RunnableTask(8, this).run();
+    }
 }

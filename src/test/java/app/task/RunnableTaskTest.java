@@ -69,20 +69,6 @@ public class RunnableTaskTest {
         assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 
-    static final class Wire extends Transport {
-        final List<String> sent = new ArrayList<>();
-
-        Wire() {
-            readyState = 2;
-            writable = true;
-        }
-
-        @Override
-        protected void write(Packet[] packets) {
-            for (Packet p : packets) sent.add(p.type);
-        }
-    }
-
     // Engine socket: ping timeout (0) and upgrade (1).
     static EngineSocket socket(int state, List<Object> closes) {
         EngineSocket s = new EngineSocket();
@@ -105,42 +91,54 @@ public class RunnableTaskTest {
         assertTrue(closes.isEmpty());
     }
 
+    static WebSocketTransport open() {
+        WebSocketTransport ws = new WebSocketTransport();
+        ws.readyState = 2;
+        ws.writable = true;
+        return ws;
+    }
+
     @Test public void kind1_upgradeSwitchesTransportSendsUpgradeThenFlushes() throws Exception {
         EngineSocket s = socket(2, new ArrayList<>());
-        EngineSocket.setTransport(s, new Wire());
+        EngineSocket.setTransport(s, new PollingTransport());
         s.upgrading = true;
         s.writeBuffer.add(new Packet("hi", "message"));
-        Wire probed = new Wire();
+        WebSocketTransport probed = open();
         boolean[] cleaned = {false};
+        CountDownLatch drained = new CountDownLatch(1);
+        s.on("drain", a -> drained.countDown());
         UpgradeProbe probe = new UpgradeProbe(s, probed, () -> cleaned[0] = true);
         EventLoop.nextTick(new RunnableTask(1, new DelegateTask(probe)));
-        drainLoop();
+        assertTrue(drained.await(5, TimeUnit.SECONDS));
         assertTrue(cleaned[0]);
         assertSame(probed, s.transport);
-        assertEquals(List.of("upgrade", "message"), probed.sent);
+        assertEquals(List.of("upgrade", "message"), probed.written.stream().map(p -> p.type).toList());
+        assertTrue(s.writeBuffer.isEmpty());
         assertFalse(s.upgrading);
         assertNull(probe.transport[0]);
     }
 
     @Test public void kind1_failedProbeChangesNothing() {
         EngineSocket s = socket(2, new ArrayList<>());
-        Wire old = new Wire();
+        WebSocketTransport old = open();
         EngineSocket.setTransport(s, old);
         s.upgrading = true;
-        UpgradeProbe probe = new UpgradeProbe(s, new Wire(), () -> fail("cleanup ran"));
+        UpgradeProbe probe = new UpgradeProbe(s, open(), () -> fail("cleanup ran"));
         probe.failed[0] = true;
         run(1, new DelegateTask(probe));
         assertSame(old, s.transport);
         assertTrue(s.upgrading);
     }
 
-    // Transports: polling drain (4), websocket close (6), websocket drain on the next tick (8 -> 7).
+    // Transports: polling drain after a post (4), websocket close (6), websocket drain on the next tick (8 -> 7).
     @Test public void kind4_pollingDrainAfterWritable() {
         PollingTransport p = new PollingTransport();
+        p.readyState = 2;
         List<Boolean> seen = new ArrayList<>();
         p.on("drain", a -> seen.add(p.writable));
-        run(4, p);
+        new TransportRunnable(3, p, new Packet[] {new Packet("hi", "message")}).run();
         assertEquals(List.of(true), seen);
+        assertEquals("hi", p.written.get(0).data);
     }
 
     @Test public void kind6_webSocketClosedBeforeCloseEvent() {
@@ -428,14 +426,19 @@ public class RunnableTaskTest {
         };
     }
 
-    @Test public void kind26_runnerDrainsQueue() {
+    @Test public void kind26_runnerDrainsQueueAndRunsATaskAgainWhenAsked() {
         TaskRunner runner = new TaskRunner();
         TaskQueue q = new TaskQueue(runner, "q");
         List<String> ran = new ArrayList<>();
         q.schedule(task("a", () -> ran.add("a")));
-        q.schedule(task("b", () -> ran.add("b")));
+        q.schedule(new Task("again") {
+            @Override public long runOnce() {
+                ran.add("again");
+                return ran.size() < 3 ? 0 : -1;
+            }
+        });
         run(26, runner);
-        assertEquals(List.of("a", "b"), ran);
+        assertEquals(List.of("a", "again", "again"), ran);
         assertNull(runner.nextTask());
     }
 
