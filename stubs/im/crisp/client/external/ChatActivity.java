@@ -6,12 +6,14 @@ import android.widget.TextView;
 
 import im.crisp.client.internal.network.events.inbound.SessionJoinedEvent;
 import im.crisp.client.internal.store.SessionStore;
+import im.crisp.client.internal.theme.ThemeColorHelper;
 
 import java.util.UUID;
 
 /**
  * Stand-in for Crisp's chat screen (the real one needs Crisp's server): opens the website named by the intent's
- * Crisp extras or the configured one, joins its stored session or a new one, records it and shows both.
+ * Crisp extras or the configured one, joins its stored session or a new one, records it with the chat settings'
+ * theme (the server's default, blue) and shows both.
  */
 public class ChatActivity extends Activity {
     @Override
@@ -34,6 +36,7 @@ public class ChatActivity extends Activity {
             session = new SessionJoinedEvent("session_" + UUID.randomUUID());
         }
         store.joinSession(websiteId, session);
+        store.setThemeColor(websiteId, ThemeColorHelper.ThemeColor.BLUE);
         TextView view = new TextView(this);
         view.setText("Website: " + websiteId + "\nSession: " + session.getSessionId());
         setContentView(view);

@@ -4,11 +4,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import im.crisp.client.internal.network.events.inbound.SessionJoinedEvent;
+import im.crisp.client.internal.theme.ThemeColorHelper.ThemeColor;
 
-/** Configured website, the session joined per website and the push token, kept in the app's preferences. */
+/**
+ * Configured website, the session joined and the theme its chat settings name per website, and the push token, kept
+ * in the app's preferences.
+ */
 public final class SessionStore {
     private static final String WEBSITE_KEY = "crisp_website_id";
     private static final String SESSION_KEY = "crisp_session_";
+    private static final String THEME_KEY = "crisp_theme_";
     private static final String TOKEN_KEY = "crisp_push_token";
 
     private static SessionStore instance;
@@ -51,6 +56,16 @@ public final class SessionStore {
     /** Records the session the chat joined for a website. */
     public void joinSession(String websiteId, SessionJoinedEvent session) {
         prefs.edit().putString(SESSION_KEY + websiteId, session.getSessionId()).apply();
+    }
+
+    /** The theme a website's chat settings name; blue, the default, when none is stored. */
+    public ThemeColor getThemeColor(String websiteId) {
+        return ThemeColor.valueOf(prefs.getString(THEME_KEY + websiteId, ThemeColor.BLUE.name()));
+    }
+
+    /** Records the theme of a website's chat settings, as the chat receives them on joining. */
+    public void setThemeColor(String websiteId, ThemeColor theme) {
+        prefs.edit().putString(THEME_KEY + websiteId, theme.name()).apply();
     }
 
     /** A token can be registered once a current session is known. */

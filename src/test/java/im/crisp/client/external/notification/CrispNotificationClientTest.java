@@ -27,6 +27,7 @@ import im.crisp.client.external.Crisp;
 import im.crisp.client.internal.network.events.inbound.SessionJoinedEvent;
 import im.crisp.client.internal.store.ChannelRegistry;
 import im.crisp.client.internal.store.SessionStore;
+import im.crisp.client.internal.theme.ThemeColorHelper.ThemeColor;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -117,6 +118,21 @@ public class CrispNotificationClientTest {
         nm.deleteNotificationChannel("crisp_sdk_chat_w1");
         CrispNotificationClient.initialize(app, W, "Shop");
         assertNull(nm.getNotificationChannel("crisp_sdk_chat_w1"));
+    }
+
+    @Test
+    public void eachWebsiteGetsTheColourOfItsStoredTheme() {
+        join(W).setThemeColor(W, ThemeColor.TEAL);
+        join("w2").setThemeColor("w2", ThemeColor.RED);
+        Map<String, String> colours = Map.of(W, "#009688", "w2", "#F44336", "w3", COLOR);
+        colours.forEach((website, colour) -> {
+            CrispNotificationClient.initialize(app, website, "Shop");
+            assertEquals(android.graphics.Color.parseColor(colour), nm.getNotificationChannel("crisp_sdk_chat_" + website).getLightColor());
+        });
+        CrispNotificationClient.handleNotification(app, data(W, S));
+        CrispNotificationClient.handleNotification(app, data("w2", S));
+        assertEquals(android.graphics.Color.parseColor("#009688"), shadowOf(nm).getNotification(W, 0).color);
+        assertEquals(android.graphics.Color.parseColor("#F44336"), shadowOf(nm).getNotification("w2", 0).color);
     }
 
     @Test
