@@ -337,12 +337,14 @@ public final class RunnableTask implements Runnable {
                 return;
             case 20:
                 ChannelConfig referenceConfig = (ChannelConfig) this.target;
-                // Drains the reference queue forever, blocking until each reference is enqueued
+                // Drains the reference queue, blocking until each reference is enqueued, until the
+                // thread is interrupted
                 while (true) {
                     try {
                         referenceConfig.cleanUp((ResourceReference) ((ReferenceQueue) referenceConfig.resource).remove());
                     } catch (InterruptedException interrupted) {
                         Thread.currentThread().interrupt();
+                        return;
                     }
                 }
             case 21:

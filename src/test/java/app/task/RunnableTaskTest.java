@@ -378,7 +378,7 @@ public class RunnableTaskTest {
         assertNull(holder.state);
     }
 
-    // Reference queue drain (20): loops forever, so it runs on a daemon thread that is left blocked.
+    // Reference queue drain (20): loops until its thread is interrupted.
     @Test public void kind20_enqueuedReferencesCleanedUp() throws Exception {
         ReferenceQueue<Object> queue = new ReferenceQueue<>();
         Map<Object, ResourceReference> active = new ConcurrentHashMap<>();
@@ -390,6 +390,9 @@ public class RunnableTaskTest {
         ref.enqueue();
         for (int i = 0; i < 500 && !active.isEmpty(); i++) Thread.sleep(10);
         assertTrue(active.isEmpty());
+        t.interrupt();
+        t.join(5000);
+        assertFalse(t.isAlive());
     }
 
     // Client connection: process (21), sign-out (22), report (23).

@@ -380,8 +380,8 @@ public final class CrispNotificationClient {
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                 .build();
 
-        builder.notification.defaults = Notification.DEFAULT_ALL;
-        builder.notification.flags |= Notification.DEFAULT_SOUND;
+        builder.notification.defaults = Notification.DEFAULT_VIBRATE;
+        builder.notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
         // 8) Build the final Notification object and display it.
         Notification notification = builder.build();
@@ -765,13 +765,13 @@ public final class CrispNotificationClient {
                         Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME
                 );
 
-                // With request code 0 and FLAG_UPDATE_CURRENT, notifications whose intents match
-                // share one PendingIntent and get the latest website and session extras. Tapping
-                // an older notification then opens the newest target. FLAG_IMMUTABLE stops the
-                // intents from being filled in by the sender.
+                // The request code differs per website and session, so each notification keeps
+                // its own PendingIntent and opens its own target; FLAG_UPDATE_CURRENT refreshes
+                // the extras of the same target. FLAG_IMMUTABLE stops the intents from being
+                // filled in by the sender.
                 return PendingIntent.getActivities(
                         taskStack.context,
-                        0,
+                        Objects.hash(websiteId, sessionId),
                         allIntents,
                         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT,
                         null
