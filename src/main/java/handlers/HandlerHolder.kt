@@ -1,21 +1,19 @@
 package handlers
 
 import app.clash.service.ClearIfSameHandler
-import ie.q_2
 import kotlinx.coroutines.Job
 
 /** Keeps one running job at a time; a job's completion clears it only while it is still the one held. */
 class HandlerHolder {
     @JvmField
-    var current: q_2? = null
+    var current: Job? = null
 
     /** Cancels the job held so far and holds this one instead. */
     fun hold(job: Job) {
         current?.cancel()
-        val held = q_2(job)
-        current = held
+        current = job
         @Suppress("UNCHECKED_CAST")
-        job.invokeOnCompletion(ClearIfSameHandler(this, held) as (Throwable?) -> Unit)
+        job.invokeOnCompletion(ClearIfSameHandler(this, job) as (Throwable?) -> Unit)
     }
 
     fun cancel() {

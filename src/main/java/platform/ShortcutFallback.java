@@ -7,7 +7,10 @@ import app.clash.service.QuickActionTask;
 
 import common.GlobalState;
 
-import coroutines.Scopes;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Toggles the service for QuickActionActivity when dynamic shortcuts exist, reporting the "toggle"
@@ -23,6 +26,6 @@ public final class ShortcutFallback {
                 manager.reportShortcutUsed("toggle");
             }
         }
-        Scopes.launch(GlobalState.INSTANCE, null, new QuickActionTask(2, null, 2), 3);
+        BuildersKt.launch(GlobalState.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new QuickActionTask(2, null, 2));
     }
 }

@@ -6,6 +6,7 @@ import app.clash.service.FlowContinuation;
 import java.io.File;
 import java.util.Collection;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -36,7 +37,7 @@ public final class d_2 {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         switch (frame.label) {
             case 0:
-                t9.b.d0(result);
+                ResultKt.throwOnFailure(result);
                 final File target = file;
                 frame.file = target;
                 frame.label = 1;
@@ -48,7 +49,7 @@ public final class d_2 {
                 break;
             case 1:
                 file = frame.file;
-                t9.b.d0(result);
+                ResultKt.throwOnFailure(result);
                 break;
             default:
                 throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
@@ -68,12 +69,12 @@ public final class d_2 {
         Object result = frame.result;
         switch (frame.label) {
             case 0:
-                t9.b.d0(result);
+                ResultKt.throwOnFailure(result);
                 frame.label = 1;
                 // Returns the value, or COROUTINE_SUSPENDED until one comes.
                 return FlowKt.first(flow, (value, c) -> values.contains(value), frame);
             case 1:
-                t9.b.d0(result);
+                ResultKt.throwOnFailure(result);
                 return result;
             default:
                 throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");

@@ -28,6 +28,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import json.JsonTree;
 import jsonimpl.JsonEngine;
 import jsonimpl.TreeBoundAdapter;
+import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -146,10 +147,10 @@ public class DispatchAdapterTest {
         callback.onResponse(call, new RemoteResponse<>(new RawResponse(200, "OK"), "body"));
         assertEquals("body", box.result);
         callback.onResponse(call, new RemoteResponse<>(new RawResponse(503, "Unavailable"), "body"));
-        assertEquals("HTTP 503 Unavailable", assertThrows(i0_2.class, () -> t9.b.d0(box.result)).getMessage());
+        assertEquals("HTTP 503 Unavailable", assertThrows(i0_2.class, () -> ResultKt.throwOnFailure(box.result)).getMessage());
         IOException failure = new IOException();
         callback.onFailure(call, failure);
-        assertSame(failure, assertThrows(IOException.class, () -> t9.b.d0(box.result)));
+        assertSame(failure, assertThrows(IOException.class, () -> ResultKt.throwOnFailure(box.result)));
 
         PayloadBody body = new PayloadBody() {};
         assertEquals(Optional.of("x"), new DispatchAdapter(0, (ResponseConverter<PayloadBody, Object>) b -> "x").mapToOptional(body));

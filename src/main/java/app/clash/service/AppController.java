@@ -2,9 +2,12 @@ package app.clash.service;
 
 import common.GlobalState;
 
-import coroutines.Scopes;
-
 import engine.Engine;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * The app's hold on its Flutter engine, and the service starts and stops that system events ask for
@@ -19,10 +22,10 @@ public final class AppController {
     private AppController() {}
 
     public final Object handleStartRequest(AppIconTask task) {
-        return Scopes.launch(GlobalState.INSTANCE, null, new QuickActionTask(2, null, 0), 3);
+        return BuildersKt.launch(GlobalState.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new QuickActionTask(2, null, 0));
     }
 
     public final Object handleRevoke(AppIconTask task) {
-        return Scopes.launch(GlobalState.INSTANCE, null, new QuickActionTask(2, null, 1), 3);
+        return BuildersKt.launch(GlobalState.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new QuickActionTask(2, null, 1));
     }
 }

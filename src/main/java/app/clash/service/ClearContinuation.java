@@ -3,13 +3,15 @@ package app.clash.service;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
+import kotlinx.coroutines.sync.Mutex;
+
 /**
  * Resume frame for ServiceController.loadOptions. The flag and lock fields survive suspensions
  * here.
  */
 public final class ClearContinuation extends ContinuationImpl {
     public BooleanHolder flag;
-    public oe.b lock;
+    public Mutex lock;
     public Object result;
     public int label;
     public final ServiceController owner;

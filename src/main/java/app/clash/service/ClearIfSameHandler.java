@@ -5,11 +5,13 @@ import handlers.HandlerHolder;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
+import kotlinx.coroutines.Job;
+
 public final class ClearIfSameHandler implements Function1 {
     public final HandlerHolder owner;
-    public final ie.q_2 expected;
+    public final Job expected;
 
-    public ClearIfSameHandler(HandlerHolder handlerHolder, ie.q_2 expected) {
+    public ClearIfSameHandler(HandlerHolder handlerHolder, Job expected) {
         this.owner = handlerHolder;
         this.expected = expected;
     }

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 
 import controls.AnimationControl;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -57,7 +58,7 @@ public final class DrawableBitmapTask extends SuspendLambda implements Function2
     public final Object invokeSuspend(Object result) {
         switch (this.kind) {
             case 0:
-                t9.b.d0(result);
+                ResultKt.throwOnFailure(result);
                 // renders the drawable into a 128x128 bitmap
                 Drawable drawable = (Drawable) this.source;
                 if (drawable instanceof BitmapDrawable) {
@@ -88,7 +89,7 @@ public final class DrawableBitmapTask extends SuspendLambda implements Function2
                 drawable.setBounds(left, top, right, bottom);
                 return createBitmap;
             default:
-                t9.b.d0(result);
+                ResultKt.throwOnFailure(result);
                 ((AnimationControl) this.source).stop();
                 return Unit.INSTANCE;
         }

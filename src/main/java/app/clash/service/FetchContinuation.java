@@ -3,11 +3,13 @@ package app.clash.service;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
+import kotlinx.coroutines.sync.Mutex;
+
 /**
  * Resume frame for ServiceOperations.fetch. The lock field is kept so it survives a suspension.
  */
 public final class FetchContinuation extends ContinuationImpl {
-    public oe.b lock;
+    public Mutex lock;
     public Object result;
     public int label;
     public final ServiceOperations owner;

@@ -3,6 +3,8 @@ package app.clash.service;
 import java.io.File;
 import java.io.FileFilter;
 
+import kotlin.text.StringsKt;
+
 public final class PrefixFileFilter implements FileFilter {
     public final String prefix;
 
@@ -14,6 +16,6 @@ public final class PrefixFileFilter implements FileFilter {
     public final boolean accept(File file) {
         String name = file.getName();
         // The prefix is tested with a trailing underscore, so prefix "log" becomes "log_".
-        return fe.n_2.N(name, this.prefix + "_", false);
+        return StringsKt.startsWith(name, this.prefix + "_", false);
     }
 }

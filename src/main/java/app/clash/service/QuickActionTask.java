@@ -2,6 +2,7 @@ package app.clash.service;
 
 import com.mivario.clash.service.models.VpnOptions;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -37,7 +38,7 @@ public final class QuickActionTask extends SuspendLambda implements Function2<Ob
         while (true) {
             switch (this.label) {
                 case 0:
-                    t9.b.d0(result);
+                    ResultKt.throwOnFailure(result);
                     if (this.kind == 1) {
                         this.label = 3;
                         result = controller.close(this);
@@ -47,7 +48,7 @@ public final class QuickActionTask extends SuspendLambda implements Function2<Ob
                     }
                     break;
                 case 1:
-                    t9.b.d0(result);
+                    ResultKt.throwOnFailure(result);
                     if (result != RunState.STARTED) {
                         this.label = 2;
                         result = controller.loadOptions(null, this);
@@ -59,12 +60,12 @@ public final class QuickActionTask extends SuspendLambda implements Function2<Ob
                     }
                     break;
                 case 2:
-                    t9.b.d0(result);
+                    ResultKt.throwOnFailure(result);
                     this.label = 3;
                     result = ServiceController.start((VpnOptions) result, this);
                     break;
                 case 3:
-                    t9.b.d0(result);
+                    ResultKt.throwOnFailure(result);
                     return Unit.INSTANCE;
                 default:
                     throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");

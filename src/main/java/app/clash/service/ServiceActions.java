@@ -31,18 +31,18 @@ public final class ServiceActions {
         try {
             switch (frame.label) {
                 case 0:
-                    t9.b.d0(result);
+                    ResultKt.throwOnFailure(result);
                     frame.delay = delay;
                     frame.next = next;
                     frame.label = 1;
                     if (DelayKt.delay(delay, frame) == CoroutineSingletons.COROUTINE_SUSPENDED) return CoroutineSingletons.COROUTINE_SUSPENDED;
                 case 1:
-                    t9.b.d0(result);
+                    ResultKt.throwOnFailure(result);
                     frame.label = 2;
                     // Returns the step's value, or COROUTINE_SUSPENDED until it has one.
                     return ((Function2) frame.next).invoke(GlobalState.INSTANCE, frame);
                 case 2:
-                    t9.b.d0(result);
+                    ResultKt.throwOnFailure(result);
                     return result;
                 default:
                     throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
@@ -65,11 +65,11 @@ public final class ServiceActions {
         try {
             switch (frame.label) {
                 case 0:
-                    t9.b.d0(result);
+                    ResultKt.throwOnFailure(result);
                     frame.label = 1;
                     return ServiceOperations.INSTANCE.read(frame);
                 case 1:
-                    t9.b.d0(result);
+                    ResultKt.throwOnFailure(result);
                     return result;
                 default:
                     throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
@@ -92,11 +92,11 @@ public final class ServiceActions {
         try {
             switch (frame.label) {
                 case 0:
-                    t9.b.d0(result);
+                    ResultKt.throwOnFailure(result);
                     frame.label = 1;
                     return ServiceOperations.INSTANCE.fetch(frame);
                 case 1:
-                    t9.b.d0(result);
+                    ResultKt.throwOnFailure(result);
                     return result;
                 default:
                     throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");

@@ -13,21 +13,25 @@ import com.mivario.clash.service.models.VpnOptions;
 
 import common.GlobalState;
 
-import coroutines.Scopes;
-
 import ipc.ProxyBinder;
 import ipc.ProxyControl;
 
 import java.util.Arrays;
 import java.util.List;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CompletableDeferred;
 import kotlinx.coroutines.CompletableDeferredKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
+import kotlinx.coroutines.sync.Mutex;
+import kotlinx.coroutines.sync.MutexKt;
 
 /**
  * Starts and stops ProxyService for the app, moving ServiceState under lock. A start binds to the
@@ -40,7 +44,7 @@ public final class ServiceController implements ServiceConnection {
     public static final List<RunState> SETTLED = Arrays.asList(RunState.STARTED, RunState.STOPPED);
     public static final long RESTART_DELAY = 1000L;
 
-    public final oe.b lock = new oe.b();
+    public final Mutex lock = MutexKt.Mutex(false);
     // The binding to ProxyService: null while unbound, completed once the service connects.
     public CompletableDeferred<ProxyControl> control;
 
@@ -64,7 +68,7 @@ public final class ServiceController implements ServiceConnection {
             try {
                 switch (frame.label) {
                     case 0:
-                        t9.b.d0(result);
+                        ResultKt.throwOnFailure(result);
                         frame.options = options;
                         frame.owner = new BooleanHolder(true);
                         frame.lock = INSTANCE.lock;
@@ -72,7 +76,7 @@ public final class ServiceController implements ServiceConnection {
                         result = frame.lock.lock(frame.owner, frame);
                         break;
                     case 1:
-                        t9.b.d0(result);
+                        ResultKt.throwOnFailure(result);
                         if (state.getUpdates().getValue() != RunState.STOPPED) {
                             frame.lock.unlock(frame.owner);
                             return Boolean.FALSE;
@@ -84,20 +88,20 @@ public final class ServiceController implements ServiceConnection {
                         result = ServiceOperations.INSTANCE.vpnOptions(frame.options, frame);
                         break;
                     case 2:
-                        t9.b.d0(result);
+                        ResultKt.throwOnFailure(result);
                         frame.options = (VpnOptions) result;
                         frame.label = 3;
                         result = INSTANCE.bind().await(frame);
                         break;
                     case 3:
-                        t9.b.d0(result);
+                        ResultKt.throwOnFailure(result);
                         ((ProxyControl) result).start();
                         state.update(RunState.STARTED);
                         frame.nextLock.unlock(frame.owner);
                         return Boolean.TRUE;
                     case 4:
                         frame.nextLock.unlock(frame.owner);
-                        t9.b.d0(result);
+                        ResultKt.throwOnFailure(result);
                         return Boolean.FALSE;
                     default:
                         throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
@@ -133,7 +137,7 @@ public final class ServiceController implements ServiceConnection {
         ServiceState state = ServiceState.INSTANCE;
         switch (frame.label) {
             case 0:
-                t9.b.d0(result);
+                ResultKt.throwOnFailure(result);
                 frame.owner = owner != null ? owner : new BooleanHolder(false);
                 frame.lock = INSTANCE.lock;
                 frame.label = 1;
@@ -142,7 +146,7 @@ public final class ServiceController implements ServiceConnection {
                 }
                 break;
             case 1:
-                t9.b.d0(result);
+                ResultKt.throwOnFailure(result);
                 break;
             default:
                 throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
@@ -177,14 +181,14 @@ public final class ServiceController implements ServiceConnection {
         while (true) {
             switch (frame.label) {
                 case 0:
-                    t9.b.d0(result);
+                    ResultKt.throwOnFailure(result);
                     frame.flag = flag != null ? flag : new BooleanHolder(false);
                     frame.lock = this.lock;
                     frame.label = 1;
                     result = frame.flag.value ? Unit.INSTANCE : frame.lock.lock(frame.flag, frame);
                     break;
                 case 1:
-                    t9.b.d0(result);
+                    ResultKt.throwOnFailure(result);
                     frame.label = 2;
                     try {
                         result = ServiceOperations.INSTANCE.vpnOptions(null, frame);
@@ -195,7 +199,7 @@ public final class ServiceController implements ServiceConnection {
                     break;
                 case 2:
                     if (!frame.flag.value) frame.lock.unlock(frame.flag);
-                    t9.b.d0(result);
+                    ResultKt.throwOnFailure(result);
                     return result;
                 default:
                     throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
@@ -216,16 +220,16 @@ public final class ServiceController implements ServiceConnection {
         Object result = frame.result;
         switch (frame.label) {
             case 0:
-                t9.b.d0(result);
+                ResultKt.throwOnFailure(result);
                 frame.label = 1;
                 if (next(frame) == CoroutineSingletons.COROUTINE_SUSPENDED) return CoroutineSingletons.COROUTINE_SUSPENDED;
             case 1:
-                t9.b.d0(result);
+                ResultKt.throwOnFailure(result);
                 frame.label = 2;
                 if (stop(null, frame) == CoroutineSingletons.COROUTINE_SUSPENDED) return CoroutineSingletons.COROUTINE_SUSPENDED;
                 return Unit.INSTANCE;
             case 2:
-                t9.b.d0(result);
+                ResultKt.throwOnFailure(result);
                 return Unit.INSTANCE;
             default:
                 throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
@@ -244,12 +248,12 @@ public final class ServiceController implements ServiceConnection {
         Object result = frame.result;
         switch (frame.label) {
             case 0:
-                t9.b.d0(result);
+                ResultKt.throwOnFailure(result);
                 frame.label = 1;
                 if (next(frame) == CoroutineSingletons.COROUTINE_SUSPENDED) return CoroutineSingletons.COROUTINE_SUSPENDED;
                 break;
             case 1:
-                t9.b.d0(result);
+                ResultKt.throwOnFailure(result);
                 break;
             default:
                 throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
@@ -273,24 +277,24 @@ public final class ServiceController implements ServiceConnection {
         Object result = frame.result;
         switch (frame.label) {
             case 0:
-                t9.b.d0(result);
+                ResultKt.throwOnFailure(result);
                 frame.label = 1;
                 if (close(frame) == CoroutineSingletons.COROUTINE_SUSPENDED) return CoroutineSingletons.COROUTINE_SUSPENDED;
             case 1:
-                t9.b.d0(result);
+                ResultKt.throwOnFailure(result);
                 frame.label = 2;
                 result = ServiceActions.INSTANCE.delay(RESTART_DELAY, new QuickActionTask(2, null, 0), frame);
                 if (result == CoroutineSingletons.COROUTINE_SUSPENDED) return CoroutineSingletons.COROUTINE_SUSPENDED;
                 break;
             case 2:
-                t9.b.d0(result);
+                ResultKt.throwOnFailure(result);
                 // delay hands back a kotlin Result, boxed in kd.g_2 when it resumes us.
                 result = ((kd.g_2) result).a;
                 break;
             default:
                 throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
         }
-        t9.b.d0(result);
+        ResultKt.throwOnFailure(result);
         return Unit.INSTANCE;
     }
 
@@ -306,11 +310,11 @@ public final class ServiceController implements ServiceConnection {
         Object result = frame.result;
         switch (frame.label) {
             case 0:
-                t9.b.d0(result);
+                ResultKt.throwOnFailure(result);
                 frame.label = 1;
                 return xe.d_2.r(ServiceState.INSTANCE.getUpdates(), SETTLED, frame);
             case 1:
-                t9.b.d0(result);
+                ResultKt.throwOnFailure(result);
                 return result;
             default:
                 throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
@@ -329,12 +333,12 @@ public final class ServiceController implements ServiceConnection {
         Object result = frame.result;
         switch (frame.label) {
             case 0:
-                t9.b.d0(result);
+                ResultKt.throwOnFailure(result);
                 frame.lock = this.lock;
                 frame.label = 1;
                 if (frame.lock.lock(null, frame) == CoroutineSingletons.COROUTINE_SUSPENDED) return CoroutineSingletons.COROUTINE_SUSPENDED;
             case 1:
-                t9.b.d0(result);
+                ResultKt.throwOnFailure(result);
                 if (ServiceState.INSTANCE.getUpdates().getValue() == RunState.STOPPED) {
                     frame.lock.unlock(null);
                     return Boolean.FALSE;
@@ -354,7 +358,7 @@ public final class ServiceController implements ServiceConnection {
                 throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
         }
         frame.lock.unlock(null);
-        t9.b.d0(result);
+        ResultKt.throwOnFailure(result);
         return result;
     }
 
@@ -402,6 +406,6 @@ public final class ServiceController implements ServiceConnection {
     // The service's process died: the state follows.
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        Scopes.launch(GlobalState.INSTANCE, null, (scope, continuation) -> halt((Continuation) continuation), 3);
+        BuildersKt.launch(GlobalState.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> halt((Continuation) continuation));
     }
 }

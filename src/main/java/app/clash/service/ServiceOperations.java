@@ -15,6 +15,9 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.io.FilesKt;
 import kotlin.text.Charsets;
 
+import kotlinx.coroutines.sync.Mutex;
+import kotlinx.coroutines.sync.MutexKt;
+
 /**
  * The options a start carries: held in memory and kept as JSON in the app's files, both under lock.
  */
@@ -22,7 +25,7 @@ public final class ServiceOperations {
     public static final ServiceOperations INSTANCE = new ServiceOperations();
     public static final String FILE_NAME = "vpn_options.json";
 
-    public final oe.b lock = new oe.b();
+    public final Mutex lock = MutexKt.Mutex(false);
     public final Gson gson = new Gson();
     public VpnOptions options;
 
@@ -42,10 +45,10 @@ public final class ServiceOperations {
             frame = new FetchContinuation(this, continuation);
         }
         Object result = frame.result;
-        oe.b lock;
+        Mutex lock;
         switch (frame.label) {
             case 0:
-                t9.b.d0(result);
+                ResultKt.throwOnFailure(result);
                 lock = this.lock;
                 frame.lock = lock;
                 frame.label = 1;
@@ -53,7 +56,7 @@ public final class ServiceOperations {
                 break;
             case 1:
                 lock = frame.lock;
-                t9.b.d0(result);
+                ResultKt.throwOnFailure(result);
                 break;
             default:
                 throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
@@ -75,10 +78,10 @@ public final class ServiceOperations {
             frame = new ReadContinuation(this, continuation);
         }
         Object result = frame.result;
-        oe.b lock;
+        Mutex lock;
         switch (frame.label) {
             case 0:
-                t9.b.d0(result);
+                ResultKt.throwOnFailure(result);
                 lock = this.lock;
                 frame.lock = lock;
                 frame.label = 1;
@@ -86,7 +89,7 @@ public final class ServiceOperations {
                 break;
             case 1:
                 lock = frame.lock;
-                t9.b.d0(result);
+                ResultKt.throwOnFailure(result);
                 break;
             default:
                 throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
@@ -112,17 +115,17 @@ public final class ServiceOperations {
             frame = new WriteContinuation(this, continuation);
         }
         Object result = frame.result;
-        oe.b lock;
+        Mutex lock;
         switch (frame.label) {
             case 0:
-                t9.b.d0(result);
+                ResultKt.throwOnFailure(result);
                 lock = this.lock;
                 frame.lock = lock;
                 frame.label = 1;
                 if (lock.lock(null, frame) == CoroutineSingletons.COROUTINE_SUSPENDED) return CoroutineSingletons.COROUTINE_SUSPENDED;
             case 1:
                 lock = frame.lock;
-                t9.b.d0(result);
+                ResultKt.throwOnFailure(result);
                 try {
                     frame.label = 2;
                     result = serialize(this.options, file(), frame);
@@ -139,9 +142,9 @@ public final class ServiceOperations {
                 throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
         }
         try {
-            t9.b.d0(result);
+            ResultKt.throwOnFailure(result);
             // serialize hands back a kotlin Result: boxed in kd.g_2 when it resumes us.
-            t9.b.d0(result instanceof kd.g_2 ? ((kd.g_2) result).a : result);
+            ResultKt.throwOnFailure(result instanceof kd.g_2 ? ((kd.g_2) result).a : result);
             return Unit.INSTANCE;
         } finally {
             lock.unlock(null);
@@ -161,13 +164,13 @@ public final class ServiceOperations {
         try {
             switch (frame.label) {
                 case 0:
-                    t9.b.d0(result);
+                    ResultKt.throwOnFailure(result);
                     frame.label = 1;
                     result = xe.d_2.b((File) file, this.gson.toJson(options), frame);
                     if (result == CoroutineSingletons.COROUTINE_SUSPENDED) return CoroutineSingletons.COROUTINE_SUSPENDED;
                     break;
                 case 1:
-                    t9.b.d0(result);
+                    ResultKt.throwOnFailure(result);
                     break;
                 default:
                     throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
@@ -195,7 +198,7 @@ public final class ServiceOperations {
         while (true) {
             switch (frame.label) {
                 case 0:
-                    t9.b.d0(result);
+                    ResultKt.throwOnFailure(result);
                     frame.options = options;
                     frame.next = ServiceActions.INSTANCE;
                     if (options != null) {
@@ -208,7 +211,7 @@ public final class ServiceOperations {
                     }
                     break;
                 case 1:
-                    t9.b.d0(result);
+                    ResultKt.throwOnFailure(result);
                     try {
                         this.options = frame.options;
                     } finally {
@@ -218,7 +221,7 @@ public final class ServiceOperations {
                     result = write(frame);
                     break;
                 case 2:
-                    t9.b.d0(result);
+                    ResultKt.throwOnFailure(result);
                     return frame.options;
                 case 3:
                     // lookupAlt and lookup hand back kotlin Results; a failure counts as none.

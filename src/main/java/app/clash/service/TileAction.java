@@ -10,6 +10,7 @@ import com.mivario.clash.core.Core;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 import kotlinx.coroutines.flow.FlowCollector;
 
@@ -34,14 +35,14 @@ public final class TileAction implements FlowCollector {
      * Names the target and method for each kind. equals and hashCode both delegate to this value,
      * which keeps them consistent with each other.
      */
-    public final yd.a_2 descriptor() {
+    public final FunctionReferenceImpl descriptor() {
         switch (this.kind) {
             case 0:
-                return new yd.a_2((TileService) this.target, TileService.class, "updateTile", "updateTile(Lcom/mivario/clash/RunState;)V");
+                return new FunctionReferenceImpl(1, (TileService) this.target, TileService.class, "updateTile", "updateTile(Lcom/mivario/clash/RunState;)V", 0);
             case 1:
-                return new yd.a_2((NotificationUpdater) this.target, NotificationUpdater.class, "update", "update(Lcom/mivario/clash/service/modules/ExtendedNotificationParams;)V");
+                return new FunctionReferenceImpl(1, (NotificationUpdater) this.target, NotificationUpdater.class, "update", "update(Lcom/mivario/clash/service/modules/ExtendedNotificationParams;)V", 0);
             default:
-                return new yd.a_2((SuspensionHandler) this.target, SuspensionHandler.class, "updateSuspension", "updateSuspension(Z)V");
+                return new FunctionReferenceImpl(1, (SuspensionHandler) this.target, SuspensionHandler.class, "updateSuspension", "updateSuspension(Z)V", 0);
         }
     }
 

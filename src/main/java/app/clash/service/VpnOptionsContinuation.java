@@ -5,13 +5,15 @@ import com.mivario.clash.service.models.VpnOptions;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
+import kotlinx.coroutines.sync.Mutex;
+
 /**
  * Resume frame for ServiceOperations.vpnOptions. The options, lock and next fields keep locals
  * across suspensions.
  */
 public final class VpnOptionsContinuation extends ContinuationImpl {
     public VpnOptions options;
-    public oe.b lock;
+    public Mutex lock;
     public ServiceActions next;
     public Object result;
     public int label;

@@ -5,15 +5,17 @@ import com.mivario.clash.service.models.VpnOptions;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
+import kotlinx.coroutines.sync.Mutex;
+
 /**
  * Resume frame for ServiceController.start. The owner, lock, options and nextLock fields keep
  * locals alive across suspensions.
  */
 public final class VpnStartContinuation extends ContinuationImpl {
     public BooleanHolder owner;
-    public oe.b lock;
+    public Mutex lock;
     public VpnOptions options;
-    public oe.b nextLock;
+    public Mutex nextLock;
     public Object result;
     public int label;
 

@@ -3,12 +3,14 @@ package app.clash.service;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
+import kotlinx.coroutines.sync.Mutex;
+
 /**
  * Resume frame for ServiceController.stop. The owner and lock fields survive suspensions here.
  */
 public final class VpnStopContinuation extends ContinuationImpl {
     public BooleanHolder owner;
-    public oe.b lock;
+    public Mutex lock;
     public Object result;
     public int label;
 

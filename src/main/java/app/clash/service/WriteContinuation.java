@@ -3,12 +3,14 @@ package app.clash.service;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
+import kotlinx.coroutines.sync.Mutex;
+
 /**
  * Resume frame for ServiceOperations.write. The lock field is kept here so it survives a
  * suspension.
  */
 public final class WriteContinuation extends ContinuationImpl {
-    public oe.b lock;
+    public Mutex lock;
     public Object result;
     public int label;
     public final ServiceOperations owner;

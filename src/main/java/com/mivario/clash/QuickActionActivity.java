@@ -7,10 +7,6 @@ import android.os.Bundle;
 
 import platform.ShortcutFallback;
 
-import coroutines.Scopes;
-
-import io.flutter.plugin.editing.c_2;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -24,7 +20,11 @@ import extensions.ActionExtensions;
 import common.GlobalState;
 import common.QuickAction;
 
-import internal.Equality;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Handles shortcut and tile intents by intent action: start, stop or toggle, then finishes.
@@ -34,15 +34,15 @@ public final class QuickActionActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String intentActionStr = getIntent().getAction();
-        if (Equality.areEqual(intentActionStr, ActionExtensions.quickActionName(QuickAction.START))) {
-            Scopes.launch(GlobalState.INSTANCE, null, new QuickActionTask(2, null, 0), 3);
-        } else if (Equality.areEqual(intentActionStr, ActionExtensions.quickActionName(QuickAction.STOP))) {
-            Scopes.launch(GlobalState.INSTANCE, null, new QuickActionTask(2, null, 1), 3);
-        } else if (Equality.areEqual(intentActionStr, ActionExtensions.quickActionName(QuickAction.TOGGLE))) {
+        if (Intrinsics.areEqual(intentActionStr, ActionExtensions.quickActionName(QuickAction.START))) {
+            BuildersKt.launch(GlobalState.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new QuickActionTask(2, null, 0));
+        } else if (Intrinsics.areEqual(intentActionStr, ActionExtensions.quickActionName(QuickAction.STOP))) {
+            BuildersKt.launch(GlobalState.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new QuickActionTask(2, null, 1));
+        } else if (Intrinsics.areEqual(intentActionStr, ActionExtensions.quickActionName(QuickAction.TOGGLE))) {
             int sdk_status = Build.VERSION.SDK_INT;
             // ShortcutManager exists only from API 25.
             if (sdk_status >= 25) {
-                c_2.m(getSystemService(ShortcutManager.class));
+                Intrinsics.checkNotNull(getSystemService(ShortcutManager.class));
             }
             Iterator iterator = 
                     ((ArrayList) ShortcutLookup.dynamicShortcuts(this)).iterator();
@@ -56,7 +56,7 @@ public final class QuickActionActivity extends Activity {
                 ShortcutFallback.handle();
                 return;
             }
-            Scopes.launch(GlobalState.INSTANCE, null, new QuickActionTask(2, null, 2), 3);
+            BuildersKt.launch(GlobalState.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new QuickActionTask(2, null, 2));
         }
         // Reached for every action, including unrecognized ones, except the dynamic-shortcut
         // return above.

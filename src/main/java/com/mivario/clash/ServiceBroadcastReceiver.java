@@ -9,11 +9,7 @@ import android.util.Log;
 
 import androidx.fragment.app.d_2;
 
-import coroutines.Scopes;
-
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import kd.j_2;
 
 import app.clash.service.AppIconTask;
 import app.clash.service.AppController;
@@ -22,6 +18,13 @@ import common.BroadcastAction;
 import common.GlobalState;
 
 import extensions.ActionExtensions;
+
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class ServiceBroadcastReceiver extends BroadcastReceiver {
     @Override
@@ -40,7 +43,7 @@ public final class ServiceBroadcastReceiver extends BroadcastReceiver {
         // The timeout runs on the main thread 9000 ms after receipt.
         mainHandler.postDelayed(timeoutRunnable, 9000L);
 
-        Scopes.launch(GlobalState.INSTANCE, null, new AppIconTask(this, action, timeoutRunnable, isFinished, result), 3);
+        BuildersKt.launch(GlobalState.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new AppIconTask(this, action, timeoutRunnable, isFinished, result));
     }
 
     /**
@@ -49,7 +52,7 @@ public final class ServiceBroadcastReceiver extends BroadcastReceiver {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * Maps a broadcast action to a controller call. Unrecognized actions return j_2.a and do
+     * Maps a broadcast action to a controller call. Unrecognized actions return Unit and do
      * nothing else.
      */
     public static final Object handleSystemEvent(ServiceBroadcastReceiver receiver, String str, AppIconTask dLog) {
@@ -62,7 +65,7 @@ public final class ServiceBroadcastReceiver extends BroadcastReceiver {
             Log.d("BAT", "VPN permission revoked");
             return AppController.INSTANCE.handleRevoke(dLog);
         } else {
-            return j_2.a;
+            return Unit.INSTANCE;
         }
     }
 }

@@ -3,50 +3,47 @@ package com.mivario.clash;
 import android.content.Intent;
 import android.os.Build;
 
-import coroutines.DispatcherHolder;
-import coroutines.ParentJob;
-import coroutines.Scopes;
-
 import app.clash.service.DispatchTask;
 
 import extensions.ActionExtensions;
 
-import scope.JobScope;
-import scope.MainLoader;
-
 import common.QuickAction;
 
-import scheduling.SchedulerDispatcher;
-
-import context.Contexts;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
 
 public final class TileService extends android.service.quicksettings.TileService {
     public static final int ZERO = 0;
 
-    public JobScope listenJob;
+    public CoroutineScope listenJob;
 
     @Override
     public final void onStartListening() {
         super.onStartListening();
         // Cancel a scope left from an earlier listen, so only one session's work runs.
-        JobScope listenJob = this.listenJob;
-        if (listenJob != null) Scopes.cancel(listenJob);
-        ParentJob parentJob = new ParentJob();
-        SchedulerDispatcher defaultDispatcher = DispatcherHolder.defaultDispatcher;
+        CoroutineScope listenJob = this.listenJob;
+        if (listenJob != null) CoroutineScopeKt.cancel(listenJob, null);
+        CompletableJob parentJob = JobKt.Job(null);
         // Each session gets a fresh parent job, so cancelling this scope stops only this session's
         // work.
-        JobScope scope = Scopes.create(Contexts.plus(
-                parentJob,
-                MainLoader.main.immediate
+        CoroutineScope scope = CoroutineScopeKt.CoroutineScope(parentJob.plus(
+                Dispatchers.getMain().getImmediate()
         ));
-        Scopes.launch(scope, null, new DispatchTask(1, this), 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new DispatchTask(1, this));
         this.listenJob = scope;
     }
 
     @Override
     public final void onStopListening() {
-        JobScope listenJob = this.listenJob;
-        if (listenJob != null) Scopes.cancel(listenJob);
+        CoroutineScope listenJob = this.listenJob;
+        if (listenJob != null) CoroutineScopeKt.cancel(listenJob, null);
         // Nulled so the next onStartListening has nothing left to cancel.
         this.listenJob = null;
         super.onStopListening();

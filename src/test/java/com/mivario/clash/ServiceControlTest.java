@@ -46,8 +46,6 @@ import com.mivario.clash.service.ProxyService;
 
 import common.GlobalState;
 
-import coroutines.Scopes;
-
 import engine.Engine;
 
 import ipc.ProxyBinder;
@@ -68,6 +66,7 @@ import java.util.function.BooleanSupplier;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -402,7 +401,7 @@ public class ServiceControlTest {
         bindProxy();
         quick("START");
         awaitState(STARTED);
-        Scopes.launch(GlobalState.INSTANCE, null, (scope, c) -> ServiceController.INSTANCE.reset((Continuation) c), 3);
+        BuildersKt.launch(GlobalState.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> ServiceController.INSTANCE.reset((Continuation) c));
         await(() -> seen.size() == 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ServiceController.RESTART_DELAY));
         awaitState(STARTED);

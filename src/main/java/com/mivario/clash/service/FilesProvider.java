@@ -10,13 +10,12 @@ import android.provider.DocumentsProvider;
 
 import com.bat.apps.R;
 
-import text.Strings;
-
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import internal.Equality;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Exposes the app's files directory as a document tree. Document IDs are absolute paths and the
@@ -133,7 +132,7 @@ public final class FilesProvider extends DocumentsProvider {
             }
 
             // Only files inside the app's files directory are exposed.
-            if (!Equality.areEqual(file, root) && !Strings.startsWith(file.getPath(), root.getPath() + File.separator, false)) {
+            if (!Intrinsics.areEqual(file, root) && !StringsKt.startsWith(file.getPath(), root.getPath() + File.separator, false)) {
                 // The trailing separator matters. With root /x/files, the path /x/files2/a would
                 // pass a bare prefix test but fails this one.
                 throw new FileNotFoundException("Document is outside the app files directory");
