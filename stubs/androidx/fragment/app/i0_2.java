@@ -2,7 +2,7 @@ package androidx.fragment.app;
 
 import http.RemoteResponse;
 
-/** Stand-in for the HTTP client's failure for a non-2xx response (also thrown by a when with no matching branch). */
+/** Stand-in for the HTTP client's failure for a non-2xx response. */
 public final class i0_2 extends RuntimeException {
     public i0_2() {
         super();

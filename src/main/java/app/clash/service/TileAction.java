@@ -3,11 +3,10 @@ package app.clash.service;
 import android.os.PowerManager;
 import android.service.quicksettings.Tile;
 
-import androidx.fragment.app.i0_2;
-
 import com.mivario.clash.TileService;
 import com.mivario.clash.core.Core;
 
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.FunctionReferenceImpl;
@@ -67,7 +66,7 @@ public final class TileAction implements FlowCollector {
                         } else if (ordinal != 3) {
                             // This is unreachable with the four current constants. A fifth
                             // constant would throw here.
-                            throw new i0_2();
+                            throw new NoWhenBranchMatchedException();
                         } else {
                             i2 = 1;
                         }
