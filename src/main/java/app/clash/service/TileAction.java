@@ -51,48 +51,45 @@ public final class TileAction implements FlowCollector {
             case 0:
                 RunState runState = (RunState) obj;
                 TileService tileService = (TileService) this.target;
-                int zero = TileService.ZERO;
                 Tile qsTile = tileService.getQsTile();
                 // A null tile skips the update, and the emit still completes with Unit.
                 if (qsTile != null) {
-                    // tile state: started -> active (2), transitions -> unavailable (0), stopped -> inactive (1)
-                    int i2 = 0;
+                    // tile state: started -> active, transitions -> unavailable, stopped -> inactive
+                    int state = Tile.STATE_UNAVAILABLE;
                     // Ordinals follow RunState declaration order: STARTED 0, STARTING 1, STOPPING
                     // 2, STOPPED 3. Reordering the enum silently changes the tile states.
                     int ordinal = runState.ordinal();
                     if (ordinal != 0) {
                         if (ordinal == 1 || ordinal == 2) {
-                            i2 = 0;
+                            state = Tile.STATE_UNAVAILABLE;
                         } else if (ordinal != 3) {
                             // This is unreachable with the four current constants. A fifth
                             // constant would throw here.
                             throw new NoWhenBranchMatchedException();
                         } else {
-                            i2 = 1;
+                            state = Tile.STATE_INACTIVE;
                         }
                     } else {
-                        i2 = 2;
+                        state = Tile.STATE_ACTIVE;
                     }
-                    qsTile.setState(i2);
+                    qsTile.setState(state);
                     qsTile.updateTile();
                 }
                 return Unit.INSTANCE;
             case 1:
-                ExtendedNotificationParams extendedNotificationParams = (ExtendedNotificationParams) obj;
-                ((NotificationUpdater) this.target).update(extendedNotificationParams);
+                ((NotificationUpdater) this.target).update((ExtendedNotificationParams) obj);
                 return Unit.INSTANCE;
             default:
                 // True always calls core.suspended(false). False suspends only when the device is
                 // in idle mode or no PowerManager is available.
-                boolean booleanValue = ((Boolean) obj).booleanValue();
+                boolean interactive = (Boolean) obj;
                 SuspensionHandler suspensionHandler = (SuspensionHandler) this.target;
-                Core core = Core.INSTANCE;
                 boolean suspended = false;
-                if (!booleanValue) {
+                if (!interactive) {
                     PowerManager powerManager = suspensionHandler.context.getSystemService(PowerManager.class);
                     suspended = powerManager == null || powerManager.isDeviceIdleMode();
                 }
-                core.suspended(suspended);
+                Core.INSTANCE.suspended(suspended);
                 return Unit.INSTANCE;
         }
     }

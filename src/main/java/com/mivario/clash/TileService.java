@@ -20,8 +20,6 @@ import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.JobKt;
 
 public final class TileService extends android.service.quicksettings.TileService {
-    public static final int ZERO = 0;
-
     public CoroutineScope listenJob;
 
     @Override
@@ -55,7 +53,7 @@ public final class TileService extends android.service.quicksettings.TileService
         Intent intent = ActionExtensions.quickActionIntent(QuickAction.TOGGLE);
         // From API 34 startActivityAndCollapse takes a PendingIntent. The Intent overload is used
         // only below that.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             startActivityAndCollapse(ActionExtensions.toPendingIntent(intent));
         } else {
             startActivityAndCollapse(intent);
