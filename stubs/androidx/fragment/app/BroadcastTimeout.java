@@ -6,16 +6,16 @@ import android.util.Log;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Stand-in for a library Runnable under the name the app calls. Kind 5 is a broadcast's timeout: the
+ * Stand-in for a library Runnable that the app posts. Kind 5 is a broadcast's timeout: the
  * first of it and the handling to flip the flag finishes the pending result.
  */
-public final class d_2 implements Runnable {
+public final class BroadcastTimeout implements Runnable {
     public final AtomicBoolean finished;
     public final String action;
     public final BroadcastReceiver.PendingResult result;
     public final int kind;
 
-    public d_2(AtomicBoolean finished, String action, BroadcastReceiver.PendingResult result, int kind) {
+    public BroadcastTimeout(AtomicBoolean finished, String action, BroadcastReceiver.PendingResult result, int kind) {
         this.finished = finished;
         this.action = action;
         this.result = result;

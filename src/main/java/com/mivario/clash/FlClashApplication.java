@@ -12,7 +12,6 @@ public final class FlClashApplication extends Application {
 	@Override
     public final void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        GlobalState.INSTANCE.getClass();
         // Set in attachBaseContext, before onCreate, so GlobalState holds the application early.
         GlobalState.application = this;
     }

@@ -10,7 +10,6 @@ public final class MainActivity extends BaseFlutterActivity {
     @Override
     public final void configureFlutterEngine(Engine engine) {
         super.configureFlutterEngine(engine);
-        AppController.INSTANCE.getClass();
         AppController.flutterEngine = engine;
     }
 
@@ -18,7 +17,6 @@ public final class MainActivity extends BaseFlutterActivity {
     public final void onDestroy() {
         Engine engine = delegate.engine;
         if (engine != null) {
-            AppController.INSTANCE.getClass();
             // Cleared only if it still holds this activity's engine, so a newer engine stays
             // registered.
             if (AppController.flutterEngine == engine) {

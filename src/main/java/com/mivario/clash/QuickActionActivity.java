@@ -7,8 +7,6 @@ import android.os.Bundle;
 
 import platform.ShortcutFallback;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 
 import shortcuts.ShortcutLookup;
@@ -39,18 +37,15 @@ public final class QuickActionActivity extends Activity {
         } else if (Intrinsics.areEqual(intentActionStr, ActionExtensions.quickActionName(QuickAction.STOP))) {
             BuildersKt.launch(GlobalState.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new QuickActionTask(2, null, 1));
         } else if (Intrinsics.areEqual(intentActionStr, ActionExtensions.quickActionName(QuickAction.TOGGLE))) {
-            int sdk_status = Build.VERSION.SDK_INT;
             // ShortcutManager exists only from API 25.
-            if (sdk_status >= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 Intrinsics.checkNotNull(getSystemService(ShortcutManager.class));
             }
-            Iterator iterator = 
-                    ((ArrayList) ShortcutLookup.dynamicShortcuts(this)).iterator();
+            Iterator iterator = ShortcutLookup.dynamicShortcuts(this).iterator();
             // If any dynamic shortcut exists, the fallback handles the toggle and the method
             // returns without calling finish().
             if (iterator.hasNext()) {
                 if (iterator.next() == null) {
-                    Collections.singletonList("toggle");
                     throw null;
                 }
                 ShortcutFallback.handle();

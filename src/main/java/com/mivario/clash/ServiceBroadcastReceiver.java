@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.BroadcastTimeout;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -39,7 +39,7 @@ public final class ServiceBroadcastReceiver extends BroadcastReceiver {
         // Passed to both the timeout runnable and the task.
         final AtomicBoolean isFinished = new AtomicBoolean(false);
         
-        final d_2 timeoutRunnable = new d_2(isFinished, action, result, 5);
+        final BroadcastTimeout timeoutRunnable = new BroadcastTimeout(isFinished, action, result, 5);
         // The timeout runs on the main thread 9000 ms after receipt.
         mainHandler.postDelayed(timeoutRunnable, 9000L);
 
@@ -55,15 +55,13 @@ public final class ServiceBroadcastReceiver extends BroadcastReceiver {
      * Maps a broadcast action to a controller call. Unrecognized actions return Unit and do
      * nothing else.
      */
-    public static final Object handleSystemEvent(ServiceBroadcastReceiver receiver, String str, AppIconTask dLog) {
-        if (str.equals(ActionExtensions.broadcastActionName(BroadcastAction.VPN_START_REQUESTED))) {
-            GlobalState.INSTANCE.getClass();
+    public static final Object handleSystemEvent(ServiceBroadcastReceiver receiver, String action, AppIconTask task) {
+        if (action.equals(ActionExtensions.broadcastActionName(BroadcastAction.VPN_START_REQUESTED))) {
             Log.d("BAT", "System requested VPN service start");
-            return AppController.INSTANCE.handleStartRequest(dLog);
-        } else if (str.equals(ActionExtensions.broadcastActionName(BroadcastAction.VPN_REVOKED))) {
-            GlobalState.INSTANCE.getClass();
+            return AppController.INSTANCE.handleStartRequest(task);
+        } else if (action.equals(ActionExtensions.broadcastActionName(BroadcastAction.VPN_REVOKED))) {
             Log.d("BAT", "VPN permission revoked");
-            return AppController.INSTANCE.handleRevoke(dLog);
+            return AppController.INSTANCE.handleRevoke(task);
         } else {
             return Unit.INSTANCE;
         }
