@@ -3,6 +3,7 @@ package app.clash.service
 import android.content.BroadcastReceiver
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.text.format.DateUtils
 import android.util.Log
 import app.clash.util.saveDrawable
 import com.mivario.clash.ServiceBroadcastReceiver
@@ -16,9 +17,9 @@ class AppIconTask private constructor(
     private val kind: Int,
     private val manager: Any,
     private val packageName: String,
-    private val holder: ServiceBroadcastReceiver? = null,
-    private val target: Runnable? = null,
-    private val output: AtomicBoolean? = null,
+    private val receiver: ServiceBroadcastReceiver? = null,
+    private val timeout: Runnable? = null,
+    private val finished: AtomicBoolean? = null,
 ) : suspend (CoroutineScope) -> Any {
     /**
      * Kind 0 resolves an icon path; kind 1 handles a broadcast, and manager then holds the
@@ -27,12 +28,12 @@ class AppIconTask private constructor(
     constructor(manager: PackageManager, packageName: String) : this(0, manager, packageName)
 
     constructor(
-        holder: ServiceBroadcastReceiver,
+        receiver: ServiceBroadcastReceiver,
         packageName: String,
-        target: Runnable,
-        output: AtomicBoolean,
+        timeout: Runnable,
+        finished: AtomicBoolean,
         result: BroadcastReceiver.PendingResult,
-    ) : this(1, result, packageName, holder, target, output)
+    ) : this(1, result, packageName, receiver, timeout, finished)
 
     override suspend fun invoke(scope: CoroutineScope) = invoke()
 
@@ -51,7 +52,7 @@ class AppIconTask private constructor(
             // old icon.
             val iconFile = File(iconDir, "${packageName}_${packageInfo.lastUpdateTime}.webp")
             // a cached icon younger than one day is reused
-            if (iconFile.exists() && (System.currentTimeMillis() - iconFile.lastModified() <= 24 * 60 * 60 * 1000)) {
+            if (iconFile.exists() && (System.currentTimeMillis() - iconFile.lastModified() <= DateUtils.DAY_IN_MILLIS)) {
                 return iconFile.absolutePath
             }
 
@@ -73,14 +74,14 @@ class AppIconTask private constructor(
     private suspend fun handleBroadcast() {
         try {
             // The controller hands back the job of the start or stop it began; the broadcast waits for it.
-            (ServiceBroadcastReceiver.handleSystemEvent(holder!!, packageName, this) as? Job)?.join()
+            (ServiceBroadcastReceiver.handleSystemEvent(receiver!!, packageName, this) as? Job)?.join()
         } catch (error: Exception) {
             Log.d("BAT", "Unable to handle service broadcast $packageName: $error")
         } finally {
-            ServiceBroadcastReceiver.mainHandler.removeCallbacks(target!!)
-            // Only the first caller to flip output from false to true calls finish(), so the
+            ServiceBroadcastReceiver.mainHandler.removeCallbacks(timeout!!)
+            // Only the first caller to flip finished from false to true calls finish(), so the
             // pending result is finished once.
-            if (output!!.compareAndSet(false, true)) {
+            if (finished!!.compareAndSet(false, true)) {
                 (manager as BroadcastReceiver.PendingResult).finish()
             }
         }

@@ -8,7 +8,5 @@ public enum RunState {
     STARTED,
     STARTING,
     STOPPING,
-    STOPPED;
-
-    RunState() {}
+    STOPPED
 }

@@ -80,14 +80,14 @@ public final class FilesProvider extends DocumentsProvider {
         row.add(DocumentsContract.Document.COLUMN_SIZE, file.length());
         // Only regular files are flagged writable. Directories get no flags, so no create or
         // delete is offered.
-        final int n = file.isFile()
+        final int flags = file.isFile()
                 ? DocumentsContract.Document.FLAG_SUPPORTS_WRITE
                 : 0;
-        final String typ = file.isDirectory()
+        final String mimeType = file.isDirectory()
                 ? DocumentsContract.Document.MIME_TYPE_DIR
                 : "application/octet-stream";
-        row.add(DocumentsContract.Document.COLUMN_FLAGS, n);
-        row.add(DocumentsContract.Document.COLUMN_MIME_TYPE, typ);
+        row.add(DocumentsContract.Document.COLUMN_FLAGS, flags);
+        row.add(DocumentsContract.Document.COLUMN_MIME_TYPE, mimeType);
     }
 
     @Override
@@ -101,18 +101,17 @@ public final class FilesProvider extends DocumentsProvider {
     public final ParcelFileDescriptor openDocument(String documentId, String mode, CancellationSignal signal) throws FileNotFoundException {
         // parseMode turns "r", "rw" and similar into open flags. An unknown mode throws
         // IllegalArgumentException.
-        final int n = ParcelFileDescriptor.parseMode(mode);
+        final int accessMode = ParcelFileDescriptor.parseMode(mode);
         // Containment is checked in resolveDocumentFile before anything is opened.
-        final ParcelFileDescriptor parcel = ParcelFileDescriptor.open(resolveDocumentFile(documentId), n);
-        return parcel;
+        return ParcelFileDescriptor.open(resolveDocumentFile(documentId), accessMode);
     }
 
     public final File resolveDocumentFile(String documentId) {
         try {
             final Context context = getContext();
-            final File note = context != null ? context.getFilesDir() : null;
+            final File filesDir = context != null ? context.getFilesDir() : null;
             // The root is canonical so the prefix check compares resolved paths.
-            final File root = note != null ? note.getCanonicalFile() : null;
+            final File root = filesDir != null ? filesDir.getCanonicalFile() : null;
 
             if (root == null) {
                 throw new FileNotFoundException("App files directory is unavailable");
@@ -126,9 +125,9 @@ public final class FilesProvider extends DocumentsProvider {
                         ? root
                         : new File(documentId).getCanonicalFile();
             } catch (IOException e) {
-                final Throwable note1 = new FileNotFoundException(e.getMessage());
-                note1.initCause(e);
-                throw note1;
+                final Throwable notFound = new FileNotFoundException(e.getMessage());
+                notFound.initCause(e);
+                throw notFound;
             }
 
             // Only files inside the app's files directory are exposed.
