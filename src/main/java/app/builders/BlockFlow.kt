@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** A flow whose body is a suspend block run on each collector. */
-class ToolbarListener(private val block: suspend (Any?) -> Any?) : Flow<Any?> {
+class BlockFlow(private val block: suspend (Any?) -> Any?) : Flow<Any?> {
     override suspend fun collect(collector: FlowCollector<Any?>) {
         block(collector)
     }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import modules.SuspensionHandler
 
 /** Kind 10: each item of the flow becomes whether the device is interactive now (fallback without a PowerManager). */
-class CombineListener(
+class InteractiveFlow(
     private val kind: Int,
     private val flow: Flow<Any?>,
     private val owner: SuspensionHandler,

@@ -2,12 +2,12 @@ package app.clash.service
 
 import app.actions.ModuleAction
 import app.actions.ServiceEventProducer
-import app.builders.ToolbarListener
+import app.builders.BlockFlow
 import app.clash.flows.StatusFlows
 import app.clash.modules.WatcherTransform
 import app.clash.storage.PreferenceStore
 import app.flows.FlowCombiner
-import app.listeners.CombineListener
+import app.listeners.InteractiveFlow
 import app.platform.DispatchAdapter
 import com.mivario.clash.TileService
 import coroutines.ReceiverSpec
@@ -28,8 +28,8 @@ class DispatchTask(private val kind: Int, private var subject: Any?) : suspend (
     @Suppress("UNCHECKED_CAST")
     override suspend operator fun invoke(receiver: Any?): Any? = when (kind) {
         0 -> {
-            val collector = (subject as ResultStore).results
-            (DispatchAdapter(7, collector).first() as Result<Any?>).getOrThrow()
+            val results = (subject as ResultStore).results
+            (DispatchAdapter(7, results).first() as Result<Any?>).getOrThrow()
         }
 
         1 -> {
@@ -52,34 +52,34 @@ class DispatchTask(private val kind: Int, private var subject: Any?) : suspend (
 
         3 -> {
             val watcher = subject as NotificationUpdater
-            val listChanges =
+            val screenEvents =
                 callbackFlow<Any?>(ServiceEventProducer(ReceiverSpec(3), watcher.service, null, 3))
-            val map = DispatchAdapter(24, listChanges)
-            val distinctEvents = FlowCombiner(ModuleAction(watcher, null, 10), map)
-            // The kind 2 task serves as the tick source for the toolbar listener.
-            val onStart = DispatchTask(2, null)
-            val serviceCallback = ToolbarListener(onStart)
+            val screenOn = DispatchAdapter(24, screenEvents)
+            val screenStates = FlowCombiner(ModuleAction(watcher, null, 10), screenOn)
+            // The kind 2 task serves as the tick source for the block flow.
+            val tick = DispatchTask(2, null)
+            val ticks = BlockFlow(tick)
             val transform = WatcherTransform(4, null)
-            val withDefault =
-                FlowCombiner(12, arrayOf(serviceCallback, StatusFlows.status, distinctEvents), transform)
-            val ignoreCancel = DispatchAdapter(7, withDefault)
+            val params =
+                FlowCombiner(12, arrayOf(ticks, StatusFlows.status, screenStates), transform)
+            val relayed = DispatchAdapter(7, params)
             // Consecutive equal states are dropped, so the watcher only sees changes.
-            ignoreCancel.distinctUntilChanged().collect(TileAction(1, watcher))
+            relayed.distinctUntilChanged().collect(TileAction(1, watcher))
         }
 
         4 -> {
             val observer = subject as SuspensionHandler
-            val labelSource =
+            val deviceEvents =
                 callbackFlow<Any?>(ServiceEventProducer(ReceiverSpec(4), observer.service, null, 3))
-            val toggles = CombineListener(10, labelSource, observer, false)
-            val combined = FlowCombiner(ModuleAction(observer, null, 11), toggles)
+            val interactiveStates = InteractiveFlow(10, deviceEvents, observer, false)
+            val combined = FlowCombiner(ModuleAction(observer, null, 11), interactiveStates)
             combined.collect(TileAction(2, observer))
         }
 
         else -> {
-            val client = subject as PreferenceStore
+            val store = subject as PreferenceStore
             // Gives an empty map when the store emits nothing.
-            client.dataStore.data.firstOrNull()?.asMap() ?: emptyMap<Any, Any>()
+            store.dataStore.data.firstOrNull()?.asMap() ?: emptyMap<Any, Any>()
         }
     }
 }
