@@ -19,13 +19,13 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowKt;
 
 /**
- * Suspend helpers of the service: b writes a file off the main thread, r waits on a flow.
+ * Suspend helpers of the service: writeText writes a file off the main thread, firstOf waits on a flow.
  */
-public final class d_2 {
-    private d_2() {}
+public final class SuspendHelpers {
+    private SuspendHelpers() {}
 
     /** Writes text to file on the IO dispatcher and returns the file. */
-    public static Object b(File file, String text, Continuation continuation) {
+    public static Object writeText(File file, String text, Continuation continuation) {
         FileContinuation frame;
         if (continuation instanceof FileContinuation && (((FileContinuation) continuation).label & Integer.MIN_VALUE) != 0) {
             frame = (FileContinuation) continuation;
@@ -58,7 +58,7 @@ public final class d_2 {
     }
 
     /** Waits for the first value of flow that is one of values, and returns it. */
-    public static Object r(Flow flow, Collection values, Continuation continuation) {
+    public static Object firstOf(Flow flow, Collection values, Continuation continuation) {
         FlowContinuation frame;
         if (continuation instanceof FlowContinuation && (((FlowContinuation) continuation).label & Integer.MIN_VALUE) != 0) {
             frame = (FlowContinuation) continuation;

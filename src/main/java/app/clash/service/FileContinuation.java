@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Resume frame for xe.d_2.b. The file field keeps the working File across a suspension.
+ * Resume frame for xe.SuspendHelpers.writeText. The file field keeps the working File across a suspension.
  */
 public final class FileContinuation extends ContinuationImpl {
     public File file;
@@ -21,6 +21,6 @@ public final class FileContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        return xe.d_2.b(null, null, this);
+        return xe.SuspendHelpers.writeText(null, null, this);
     }
 }

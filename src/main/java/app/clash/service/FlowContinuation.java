@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Resume frame for xe.d_2.r. It holds only the resumed result and the label.
+ * Resume frame for xe.SuspendHelpers.firstOf. It holds only the resumed result and the label.
  */
 public final class FlowContinuation extends ContinuationImpl {
     public Object result;
@@ -19,6 +19,6 @@ public final class FlowContinuation extends ContinuationImpl {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
         // Null arguments are passed because a resume reads its state back from this frame.
-        return xe.d_2.r(null, null, this);
+        return xe.SuspendHelpers.firstOf(null, null, this);
     }
 }

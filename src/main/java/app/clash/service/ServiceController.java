@@ -312,7 +312,7 @@ public final class ServiceController implements ServiceConnection {
             case 0:
                 ResultKt.throwOnFailure(result);
                 frame.label = 1;
-                return xe.d_2.r(ServiceState.INSTANCE.getUpdates(), SETTLED, frame);
+                return xe.SuspendHelpers.firstOf(ServiceState.INSTANCE.getUpdates(), SETTLED, frame);
             case 1:
                 ResultKt.throwOnFailure(result);
                 return result;

@@ -166,7 +166,7 @@ public final class ServiceOperations {
                 case 0:
                     ResultKt.throwOnFailure(result);
                     frame.label = 1;
-                    result = xe.d_2.b((File) file, this.gson.toJson(options), frame);
+                    result = xe.SuspendHelpers.writeText((File) file, this.gson.toJson(options), frame);
                     if (result == CoroutineSingletons.COROUTINE_SUSPENDED) return CoroutineSingletons.COROUTINE_SUSPENDED;
                     break;
                 case 1:
