@@ -15,7 +15,7 @@ public final class ShortcutLookup {
 
     public static ArrayList<Object> dynamicShortcuts(Context context) {
         ArrayList<Object> shortcuts = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             ShortcutManager manager = context.getSystemService(ShortcutManager.class);
             if (manager != null) shortcuts.addAll(manager.getDynamicShortcuts());
         }

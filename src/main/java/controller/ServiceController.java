@@ -70,7 +70,7 @@ public final class ServiceController implements TunInterface {
      */
     @Override
     public final String resolverProcess(int protocol, String source, String target, int uid) throws URISyntaxException, UnknownHostException {
-        if (uid == Process.INVALID_UID && Build.VERSION.SDK_INT >= 29) {
+        if (uid == Process.INVALID_UID && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ConnectivityManager manager = this.service.getSystemService(ConnectivityManager.class);
             if (manager != null) {
                 uid = manager.getConnectionOwnerUid(protocol, address(source), address(target));

@@ -13,7 +13,7 @@ class ReceiverSpec(private val kind: Int) : (IntentFilter) -> Unit {
     override fun invoke(filter: IntentFilter) {
         filter.addAction(Intent.ACTION_SCREEN_ON)
         filter.addAction(Intent.ACTION_SCREEN_OFF)
-        if (kind == 4 && Build.VERSION.SDK_INT >= 23) {
+        if (kind == 4 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             filter.addAction(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED)
         }
     }

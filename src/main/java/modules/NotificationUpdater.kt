@@ -23,7 +23,7 @@ class NotificationUpdater(@JvmField val service: Service) {
     private val manager get() = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
     fun install() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = service.applicationInfo.loadLabel(service.packageManager)
             manager.createNotificationChannel(NotificationChannel(CHANNEL, name, NotificationManager.IMPORTANCE_LOW))
         }
@@ -33,7 +33,7 @@ class NotificationUpdater(@JvmField val service: Service) {
 
     fun uninstall() {
         holder.cancel()
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             service.stopForeground(Service.STOP_FOREGROUND_REMOVE)
         } else {
             @Suppress("DEPRECATION")
@@ -44,7 +44,7 @@ class NotificationUpdater(@JvmField val service: Service) {
     fun update(params: ExtendedNotificationParams) = manager.notify(ID, build(params))
 
     private fun build(params: ExtendedNotificationParams): Notification {
-        val builder = if (Build.VERSION.SDK_INT >= 26) Notification.Builder(service, CHANNEL)
+        val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) Notification.Builder(service, CHANNEL)
         else @Suppress("DEPRECATION") Notification.Builder(service)
         return builder.setSmallIcon(service.applicationInfo.icon)
             .setContentTitle(params.title)

@@ -20,7 +20,7 @@ public final class ShortcutFallback {
     private ShortcutFallback() {}
 
     public static void handle() {
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             ShortcutManager manager = GlobalState.INSTANCE.getApplication().getSystemService(ShortcutManager.class);
             if (manager != null) {
                 manager.reportShortcutUsed("toggle");

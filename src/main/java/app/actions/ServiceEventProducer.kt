@@ -28,7 +28,7 @@ class ServiceEventProducer(
             }
         }
         val filter = IntentFilter().apply(spec)
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             service.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             service.registerReceiver(receiver, filter)
