@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -43,8 +44,6 @@ import im.crisp.client.internal.store.SessionStore;
 import im.crisp.client.internal.theme.ThemeColorHelper;
 import im.crisp.client.internal.utils.PermissionChecker;
 import im.crisp.client.internal.utils.ResourceHelper;
-
-import io.flutter.plugin.editing.NotificationChannelHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -656,12 +655,11 @@ public final class CrispNotificationClient {
         // already recorded.
         if (registry.getCount(websiteId) < 1) {
             NotificationManagerCompat notificationCompat = new NotificationManagerCompat(context);
-            NotificationChannelHelper.prepareChannels();
             NotificationChannel notificationChannel =
-                    NotificationChannelHelper.newChannel(context.getString(R.string.crisp_sdk_notification_channel_id, websiteId), context.getString(R.string.crisp_sdk_notification_channel_name, websiteName));
+                    new NotificationChannel(context.getString(R.string.crisp_sdk_notification_channel_id, websiteId), context.getString(R.string.crisp_sdk_notification_channel_name, websiteName), NotificationManager.IMPORTANCE_DEFAULT);
 
-            NotificationChannelHelper.setUpChannel(notificationChannel);
-            NotificationChannelHelper.adjustChannel(notificationChannel);
+            notificationChannel.enableLights(true);
+            notificationChannel.enableVibration(true);
 
             // Set custom sound for Android Oreo or higher.
             Uri soundUri = getSoundUri(context);
@@ -673,8 +671,8 @@ public final class CrispNotificationClient {
             // creation the system keeps its own settings for that channel.
             notificationChannel.setSound(soundUri, audioAttributes);
 
-            NotificationChannelHelper.refineChannel(notificationChannel);
-            NotificationChannelHelper.completeChannel(notificationChannel);
+            notificationChannel.setShowBadge(true);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             notificationChannel.setLightColor(getNotificationColor(context, websiteId));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
