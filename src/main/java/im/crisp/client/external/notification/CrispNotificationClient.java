@@ -25,7 +25,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
-import common.Logger2;
+import common.ErrorReporter;
 
 import compat.ChannelHelper;
 import compat.NotificationBuilder;
@@ -775,7 +775,7 @@ public final class CrispNotificationClient {
                         null
                 );
             }
-            Logger2.reportError("No intents added to TaskStackBuilder; cannot getPendingIntent");
+            ErrorReporter.reportError("No intents added to TaskStackBuilder; cannot getPendingIntent");
         }
         return null;
     }

@@ -3,8 +3,8 @@ package common;
 import android.util.Log;
 
 /** Stand-in for the host's error reporter: writes the error to the Android log. */
-public final class Logger2 {
-    private Logger2() {}
+public final class ErrorReporter {
+    private ErrorReporter() {}
 
     public static void reportError(String message) {
         Log.e("Logger2", message);
