@@ -602,13 +602,13 @@ public final class CrispNotificationClient {
      *
      * @param context
      *      The {@link Context} to access the {@link NotificationManagerCompat}.
-     * @param notificationAdminId
+     * @param websiteId
      *      The tag (the website ID) that each new notification is posted with.
      *
      * @return {@code true} if there's at least one active notification for the given ID,
      *         {@code false} otherwise.
      */
-    private static boolean hasActiveNotification(Context context, String notificationAdminId) {
+    private static boolean hasActiveNotification(Context context, String websiteId) {
         NotificationManagerCompat notificationCompat = new NotificationManagerCompat(context);
         StatusBarNotification[] activeNotifications = notificationCompat.notificationManager.getActiveNotifications();
         // A null array from getActiveNotifications becomes an empty list, and the method then
@@ -620,7 +620,7 @@ public final class CrispNotificationClient {
         for (StatusBarNotification activeNotification : notifications) {
             // Calling equals on the ID keeps a null tag from throwing. The ID itself must be
             // non-null.
-            if (notificationAdminId.equals(activeNotification.getTag())) {
+            if (websiteId.equals(activeNotification.getTag())) {
                 return true;
             }
         }
