@@ -100,7 +100,7 @@ public final class CrispNotificationClient {
 
     private static final String ICON_META_DATA_KEY = "com.google.firebase.messaging.default_notification_icon";
     private static final String COLOR_META_DATA_KEY = "com.google.firebase.messaging.default_notification_color";
-    private static final int CRISP_CHANNEL_MARK = 1;
+    private static final int NOTIFICATION_NUMBER = 1;
 
 
     // ------------------------------------------------------------------------------
@@ -365,7 +365,7 @@ public final class CrispNotificationClient {
         builder.notification.ledOffMS = 2000;
         builder.notification.flags = (builder.notification.flags & ~Notification.FLAG_SHOW_LIGHTS) | Notification.FLAG_SHOW_LIGHTS;
         // The badge number is always this constant, not a count of unread messages.
-        builder.number = CRISP_CHANNEL_MARK;
+        builder.number = NOTIFICATION_NUMBER;
         // Notification.VISIBILITY_PRIVATE requires API level 21
         builder.visibility = Notification.VISIBILITY_PRIVATE;
 
