@@ -904,14 +904,14 @@ public final class CrispNotificationClient {
     private static int getNotificationColor(Context context, String websiteId) {
         // 0 means the color meta-data is absent. A non-zero value is a color resource ID, resolved
         // through getColor rather than used as a color.
-        int color = 0;
+        int colorResId = 0;
         Bundle metaData = getMetaData(context);
         if (metaData != null) {
-            color = metaData.getInt(COLOR_META_DATA_KEY, 0);
+            colorResId = metaData.getInt(COLOR_META_DATA_KEY, 0);
         }
 
-        if (color != 0) {
-            return context.getResources().getColor(color);
+        if (colorResId != 0) {
+            return context.getResources().getColor(colorResId);
         }
 
         // Without the app's meta-data, the color comes from the website's theme, so each website
