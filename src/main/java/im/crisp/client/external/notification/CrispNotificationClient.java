@@ -341,7 +341,7 @@ public final class CrispNotificationClient {
         final int color = getNotificationColor(context, websiteId);
 
         // If there's already a notification for this website, prepend "[…]".
-        text = (hasActiveNotification(context, websiteId) ? "[" + "…" + "]" + "\n" : "") + text;
+        text = (hasActiveNotification(context, websiteId) ? "[…]\n" : "") + text;
 
         // 5) Build the notification.
         NotificationBuilder builder = new NotificationBuilder(context, channelId);
