@@ -31,7 +31,7 @@ public final class NotificationBuilder {
     }
 
     /** Caps a text at 5120 characters, as the framework would drop a longer one. */
-    public static CharSequence processText(CharSequence text) {
+    public static CharSequence limitCharSequenceLength(CharSequence text) {
         if (text != null && text.length() > MAX_CHARSEQUENCE_LENGTH) {
             return text.subSequence(0, MAX_CHARSEQUENCE_LENGTH);
         }

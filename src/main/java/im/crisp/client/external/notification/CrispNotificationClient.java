@@ -346,8 +346,8 @@ public final class CrispNotificationClient {
         // 5) Build the notification.
         NotificationBuilder builder = new NotificationBuilder(context, channelId);
         builder.notification.icon = smallIcon;
-        builder.contentTitle = NotificationBuilder.processText(title);
-        builder.contentText = NotificationBuilder.processText(text);
+        builder.contentTitle = NotificationBuilder.limitCharSequenceLength(title);
+        builder.contentText = NotificationBuilder.limitCharSequenceLength(text);
         // The timestamp is the moment the message is handled, not when it was sent.
         builder.notification.when = new Date().getTime();
         builder.autoCancel = true;
