@@ -14,8 +14,6 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-import kotlinx.coroutines.CoroutineScope;
-
 /**
  * Kind 0 renders a Drawable to a 128x128 bitmap. Kind 1 stops an AnimationControl and yields Unit.
  */
@@ -23,10 +21,10 @@ public final class DrawableBitmapTask extends SuspendLambda implements Function2
     public final int kind;
     public final Object source;
 
-    public DrawableBitmapTask(Object obj, Continuation continuation, int kind) {
+    public DrawableBitmapTask(Object source, Continuation continuation, int kind) {
         super(2, continuation);
         this.kind = kind;
-        this.source = obj;
+        this.source = source;
     }
 
     @Override
@@ -40,17 +38,15 @@ public final class DrawableBitmapTask extends SuspendLambda implements Function2
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object completion) {
         switch (this.kind) {
             case 0:
                 // Kind 0 returns the bitmap from invokeSuspend, while kind 1 discards its result
                 // and returns Unit.
-                return ((DrawableBitmapTask) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((DrawableBitmapTask) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             default:
-                Object create = create((CoroutineScope) obj, (Continuation) obj2);
-                Unit unit = Unit.INSTANCE;
-                ((DrawableBitmapTask) create).invokeSuspend(unit);
-                return unit;
+                ((DrawableBitmapTask) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+                return Unit.INSTANCE;
         }
     }
 
