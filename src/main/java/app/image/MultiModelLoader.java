@@ -31,8 +31,7 @@ public final class MultiModelLoader implements r {
             case 1:
                 return true;
             case 2:
-                String modelString = obj.toString();
-                return modelString.startsWith("data:image");
+                return obj.toString().startsWith("data:image");
             default:
                 return true;
         }
