@@ -7,13 +7,13 @@ import g2.d_2;
 import m5.i_2;
 import s5.h_2;
 import s5.q_2;
-import s5.r;
+import s5.ModelLoader;
 
 /**
  * Stand-in for Glide's HttpGlideUrlLoader: loads a URL model straight over HttpURLConnection (HttpUrlFetcher),
  * opened by its connection factory.
  */
-public final class a_2 implements r {
+public final class a_2 implements ModelLoader {
     public final d_2 connections;
 
     public a_2(d_2 connections) {
@@ -21,12 +21,12 @@ public final class a_2 implements r {
     }
 
     @Override
-    public boolean b(Object model) {
+    public boolean handles(Object model) {
         return model instanceof h_2;
     }
 
     @Override
-    public q_2 a(Object model, int width, int height, i_2 options) {
+    public q_2 buildLoadData(Object model, int width, int height, i_2 options) {
         return new q_2(model, callback -> {
             try {
                 HttpURLConnection connection = connections.a(new URL(model.toString()));

@@ -5,17 +5,16 @@ import g2.d_2;
 import pe.v_2;
 
 import s5.c_2;
-import s5.r;
-import s5.s_2;
-import s5.x_2;
+import s5.ModelLoader;
+import s5.MultiModelLoaderFactory;
 
 import t5.a_2;
 
 /**
- * Kind picks the loader that a() builds. Kind 0 must come from the registry constructor, because
+ * Kind picks the loader that build() builds. Kind 0 must come from the registry constructor, because
  * the int constructor stores a c_2 or d_2 and never a v_2.
  */
-public final class ModelLoaderFactory implements s_2 {
+public final class ModelLoaderFactory implements s5.ModelLoaderFactory {
     public static volatile v_2 sharedFactory;
     public final int kind;
     public final Object source;
@@ -39,7 +38,7 @@ public final class ModelLoaderFactory implements s_2 {
 
     // kind selects which loader this factory builds
     @Override
-    public final r a(x_2 options) {
+    public final ModelLoader build(MultiModelLoaderFactory multiFactory) {
         // Each cast depends on the constructor pairing: kind 0 holds a v_2, kind 1 a c_2, and any
         // other kind a d_2.
         switch (this.kind) {

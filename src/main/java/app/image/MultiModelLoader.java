@@ -10,9 +10,9 @@ import s5.c_2;
 import s5.h_2;
 import s5.m_2;
 import s5.q_2;
-import s5.r;
+import s5.ModelLoader;
 
-public final class MultiModelLoader implements r {
+public final class MultiModelLoader implements ModelLoader {
     public final int kind;
     public final Object source;
 
@@ -22,7 +22,7 @@ public final class MultiModelLoader implements r {
     }
 
     @Override
-    public final boolean b(Object obj) {
+    public final boolean handles(Object obj) {
         // Only kind 2 rejects models. It accepts those whose string form starts with "data:image",
         // and a null model throws here.
         switch (this.kind) {
@@ -38,7 +38,7 @@ public final class MultiModelLoader implements r {
     }
 
     @Override
-    public final q_2 a(Object obj, int width, int height, i_2 options) {
+    public final q_2 buildLoadData(Object obj, int width, int height, i_2 options) {
         // Each kind casts the model to its own type (0 h_2, 1 byte[], default File). A model of
         // another type throws ClassCastException; kind 2 only needs toString().
         switch (this.kind) {

@@ -29,8 +29,8 @@ import pe.v_2;
 import s5.c_2;
 import s5.h_2;
 import s5.q_2;
-import s5.r;
-import s5.x_2;
+import s5.ModelLoader;
+import s5.MultiModelLoaderFactory;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,8 +49,8 @@ public class ImageLoadersTest {
         }
     }
 
-    static r loader(ModelLoaderFactory factory) {
-        return factory.a(new x_2());
+    static ModelLoader loader(ModelLoaderFactory factory) {
+        return factory.build(new MultiModelLoaderFactory());
     }
 
     @Test
@@ -75,7 +75,7 @@ public class ImageLoadersTest {
         server.start();
         try {
             h_2 url = new h_2("http://127.0.0.1:" + server.getAddress().getPort() + "/icon.png");
-            q_2 data = loader(new ModelLoaderFactory(new v_2())).a(url, 128, 128, new m5.i_2());
+            q_2 data = loader(new ModelLoaderFactory(new v_2())).buildLoadData(url, 128, 128, new m5.i_2());
             assertSame(url, data.key);
             assertArrayEquals(BYTES, fetch(data));
         } finally {
@@ -86,21 +86,21 @@ public class ImageLoadersTest {
     @Test
     public void dataUriIsDecoded() throws Exception {
         String uri = "data:image/png;base64," + Base64.getEncoder().encodeToString(BYTES);
-        r loader = loader(new ModelLoaderFactory(1));
-        assertTrue(loader.b(uri));
-        q_2 data = loader.a(uri, 128, 128, new m5.i_2());
+        ModelLoader loader = loader(new ModelLoaderFactory(1));
+        assertTrue(loader.handles(uri));
+        q_2 data = loader.buildLoadData(uri, 128, 128, new m5.i_2());
         assertEquals(new h6.b(uri), data.key);
         assertArrayEquals(BYTES, fetch(data));
     }
 
     @Test
     public void dataLoaderRefusesOtherModels() {
-        assertFalse(loader(new ModelLoaderFactory(1)).b("http://127.0.0.1/icon.png"));
+        assertFalse(loader(new ModelLoaderFactory(1)).handles("http://127.0.0.1/icon.png"));
     }
 
     @Test
     public void byteArrayIsHandedOn() throws Exception {
-        q_2 data = new MultiModelLoader(1, new c_2(3)).a(BYTES, 128, 128, new m5.i_2());
+        q_2 data = new MultiModelLoader(1, new c_2(3)).buildLoadData(BYTES, 128, 128, new m5.i_2());
         assertEquals(new h6.b(BYTES), data.key);
         assertArrayEquals(BYTES, fetch(data));
     }
@@ -110,7 +110,7 @@ public class ImageLoadersTest {
         File file = File.createTempFile("icon", ".png");
         file.deleteOnExit();
         Files.write(file.toPath(), BYTES);
-        q_2 data = new MultiModelLoader(3, new c_2(3)).a(file, 128, 128, new m5.i_2());
+        q_2 data = new MultiModelLoader(3, new c_2(3)).buildLoadData(file, 128, 128, new m5.i_2());
         assertEquals(new h6.b(file), data.key);
         assertArrayEquals(BYTES, fetch(data));
     }
