@@ -3,10 +3,10 @@ package n5;
 import java.io.File;
 
 import s5.c_2;
-import s5.q_2;
+import s5.LoadData;
 
 /** Stand-in for Glide's FileLoader.FileFetcher (kind 1): opens the file through its converter. */
-public final class b implements q_2.Fetcher {
+public final class b implements LoadData.Fetcher {
     public final int kind;
     public final File file;
     public final c_2 opener;
@@ -18,7 +18,7 @@ public final class b implements q_2.Fetcher {
     }
 
     @Override
-    public void loadData(q_2.Callback callback) {
+    public void loadData(LoadData.Callback callback) {
         Object data;
         try {
             data = opener.a(file);

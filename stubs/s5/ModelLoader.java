@@ -1,6 +1,6 @@
 package s5;
 
-import m5.i_2;
+import m5.Options;
 
 /**
  * Stand-in for Glide's ModelLoader: handles() tells whether a model is handled, buildLoadData() builds its load
@@ -9,5 +9,5 @@ import m5.i_2;
 public interface ModelLoader {
     boolean handles(Object model);
 
-    q_2 buildLoadData(Object model, int width, int height, i_2 options);
+    LoadData buildLoadData(Object model, int width, int height, Options options);
 }

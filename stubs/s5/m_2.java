@@ -6,7 +6,7 @@ import java.util.Base64;
  * Stand-in for Glide's DataUrlLoader.DataUriFetcher (kind 0: decodes a base64 data URI) and
  * ByteArrayLoader.Fetcher (kind 1: bytes), each handing the data on through its converter.
  */
-public final class m_2 implements q_2.Fetcher {
+public final class m_2 implements LoadData.Fetcher {
     public final int kind;
     public final Object model;
     public final c_2 converter;
@@ -22,7 +22,7 @@ public final class m_2 implements q_2.Fetcher {
     }
 
     @Override
-    public void loadData(q_2.Callback callback) {
+    public void loadData(LoadData.Callback callback) {
         Object data;
         try {
             byte[] bytes;

@@ -4,9 +4,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import g2.d_2;
-import m5.i_2;
+import m5.Options;
 import s5.h_2;
-import s5.q_2;
+import s5.LoadData;
 import s5.ModelLoader;
 
 /**
@@ -26,8 +26,8 @@ public final class a_2 implements ModelLoader {
     }
 
     @Override
-    public q_2 buildLoadData(Object model, int width, int height, i_2 options) {
-        return new q_2(model, callback -> {
+    public LoadData buildLoadData(Object model, int width, int height, Options options) {
+        return new LoadData(model, callback -> {
             try {
                 HttpURLConnection connection = connections.a(new URL(model.toString()));
                 if (connection.getResponseCode() / 100 != 2) {

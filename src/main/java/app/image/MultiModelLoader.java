@@ -2,14 +2,14 @@ package app.image;
 
 import java.io.File;
 
-import m5.i_2;
+import m5.Options;
 
 import pe.v_2;
 
 import s5.c_2;
 import s5.h_2;
 import s5.m_2;
-import s5.q_2;
+import s5.LoadData;
 import s5.ModelLoader;
 
 public final class MultiModelLoader implements ModelLoader {
@@ -38,21 +38,21 @@ public final class MultiModelLoader implements ModelLoader {
     }
 
     @Override
-    public final q_2 buildLoadData(Object obj, int width, int height, i_2 options) {
+    public final LoadData buildLoadData(Object obj, int width, int height, Options options) {
         // Each kind casts the model to its own type (0 h_2, 1 byte[], default File). A model of
         // another type throws ClassCastException; kind 2 only needs toString().
         switch (this.kind) {
             case 0:
                 h_2 imageModel = (h_2) obj;
-                return new q_2(imageModel, new RegistryFetcher((v_2) this.source, imageModel));
+                return new LoadData(imageModel, new RegistryFetcher((v_2) this.source, imageModel));
             case 1:
                 byte[] data = (byte[]) obj;
-                return new q_2(new h6.b(data), new m_2(1, data, (c_2) this.source));
+                return new LoadData(new h6.ObjectKey(data), new m_2(1, data, (c_2) this.source));
             case 2:
-                return new q_2(new h6.b(obj), new m_2(obj.toString(), (c_2) this.source));
+                return new LoadData(new h6.ObjectKey(obj), new m_2(obj.toString(), (c_2) this.source));
             default:
                 File file = (File) obj;
-                return new q_2(new h6.b(file), new n5.b(1, file, (c_2) this.source));
+                return new LoadData(new h6.ObjectKey(file), new n5.b(1, file, (c_2) this.source));
         }
     }
 }

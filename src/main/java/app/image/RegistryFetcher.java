@@ -5,10 +5,10 @@ import java.io.InputStream;
 import pe.v_2;
 
 import s5.h_2;
-import s5.q_2;
+import s5.LoadData;
 
 /** Fetches a URL model through the HTTP client and hands the response body on as a stream. */
-public final class RegistryFetcher implements q_2.Fetcher {
+public final class RegistryFetcher implements LoadData.Fetcher {
     public final v_2 client;
     public final h_2 url;
 
@@ -18,7 +18,7 @@ public final class RegistryFetcher implements q_2.Fetcher {
     }
 
     @Override
-    public void loadData(q_2.Callback callback) {
+    public void loadData(LoadData.Callback callback) {
         InputStream body;
         try {
             body = client.a(url.url);

@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import pe.v_2;
 import s5.c_2;
 import s5.h_2;
-import s5.q_2;
+import s5.LoadData;
 import s5.ModelLoader;
 import s5.MultiModelLoaderFactory;
 
@@ -37,9 +37,9 @@ import s5.MultiModelLoaderFactory;
 public class ImageLoadersTest {
     static final byte[] BYTES = {(byte) 0x89, 'P', 'N', 'G', 0, 7};
 
-    static byte[] fetch(q_2 data) throws Exception {
+    static byte[] fetch(LoadData data) throws Exception {
         Object[] out = new Object[1];
-        data.fetcher.loadData(new q_2.Callback() {
+        data.fetcher.loadData(new LoadData.Callback() {
             public void onDataReady(Object d) { out[0] = d; }
             public void onLoadFailed(Exception e) { out[0] = e; }
         });
@@ -75,7 +75,7 @@ public class ImageLoadersTest {
         server.start();
         try {
             h_2 url = new h_2("http://127.0.0.1:" + server.getAddress().getPort() + "/icon.png");
-            q_2 data = loader(new ModelLoaderFactory(new v_2())).buildLoadData(url, 128, 128, new m5.i_2());
+            LoadData data = loader(new ModelLoaderFactory(new v_2())).buildLoadData(url, 128, 128, new m5.Options());
             assertSame(url, data.key);
             assertArrayEquals(BYTES, fetch(data));
         } finally {
@@ -88,8 +88,8 @@ public class ImageLoadersTest {
         String uri = "data:image/png;base64," + Base64.getEncoder().encodeToString(BYTES);
         ModelLoader loader = loader(new ModelLoaderFactory(1));
         assertTrue(loader.handles(uri));
-        q_2 data = loader.buildLoadData(uri, 128, 128, new m5.i_2());
-        assertEquals(new h6.b(uri), data.key);
+        LoadData data = loader.buildLoadData(uri, 128, 128, new m5.Options());
+        assertEquals(new h6.ObjectKey(uri), data.key);
         assertArrayEquals(BYTES, fetch(data));
     }
 
@@ -100,8 +100,8 @@ public class ImageLoadersTest {
 
     @Test
     public void byteArrayIsHandedOn() throws Exception {
-        q_2 data = new MultiModelLoader(1, new c_2(3)).buildLoadData(BYTES, 128, 128, new m5.i_2());
-        assertEquals(new h6.b(BYTES), data.key);
+        LoadData data = new MultiModelLoader(1, new c_2(3)).buildLoadData(BYTES, 128, 128, new m5.Options());
+        assertEquals(new h6.ObjectKey(BYTES), data.key);
         assertArrayEquals(BYTES, fetch(data));
     }
 
@@ -110,8 +110,8 @@ public class ImageLoadersTest {
         File file = File.createTempFile("icon", ".png");
         file.deleteOnExit();
         Files.write(file.toPath(), BYTES);
-        q_2 data = new MultiModelLoader(3, new c_2(3)).buildLoadData(file, 128, 128, new m5.i_2());
-        assertEquals(new h6.b(file), data.key);
+        LoadData data = new MultiModelLoader(3, new c_2(3)).buildLoadData(file, 128, 128, new m5.Options());
+        assertEquals(new h6.ObjectKey(file), data.key);
         assertArrayEquals(BYTES, fetch(data));
     }
 

@@ -1,5 +1,5 @@
 package m5;
 
 /** Stand-in for Glide's Options: the load options handed to a ModelLoader (none are read here). */
-public final class i_2 {
+public final class Options {
 }

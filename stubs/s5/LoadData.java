@@ -1,11 +1,11 @@
 package s5;
 
 /** Stand-in for Glide's ModelLoader.LoadData (with its DataFetcher and DataCallback): a cache key and the fetcher. */
-public final class q_2 {
+public final class LoadData {
     public final Object key;
     public final Fetcher fetcher;
 
-    public q_2(Object key, Fetcher fetcher) {
+    public LoadData(Object key, Fetcher fetcher) {
         this.key = key;
         this.fetcher = fetcher;
     }
