@@ -4,7 +4,7 @@ import java.io.File;
 
 import m5.Options;
 
-import pe.v_2;
+import pe.OkHttpClient;
 
 import s5.c_2;
 import s5.h_2;
@@ -44,7 +44,7 @@ public final class MultiModelLoader implements ModelLoader {
         switch (this.kind) {
             case 0:
                 h_2 imageModel = (h_2) obj;
-                return new LoadData(imageModel, new RegistryFetcher((v_2) this.source, imageModel));
+                return new LoadData(imageModel, new OkHttpStreamFetcher((OkHttpClient) this.source, imageModel));
             case 1:
                 byte[] data = (byte[]) obj;
                 return new LoadData(new h6.ObjectKey(data), new m_2(1, data, (c_2) this.source));

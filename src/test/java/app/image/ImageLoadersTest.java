@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import pe.v_2;
+import pe.OkHttpClient;
 import s5.c_2;
 import s5.h_2;
 import s5.LoadData;
@@ -55,10 +55,10 @@ public class ImageLoadersTest {
 
     @Test
     public void factoryBuildsTheLoaderOfItsKind() {
-        MultiModelLoader url = (MultiModelLoader) loader(new ModelLoaderFactory(new v_2()));
+        MultiModelLoader url = (MultiModelLoader) loader(new ModelLoaderFactory(new OkHttpClient()));
         MultiModelLoader dataUri = (MultiModelLoader) loader(new ModelLoaderFactory(1));
         assertEquals(0, url.kind);
-        assertTrue(url.source instanceof v_2);
+        assertTrue(url.source instanceof OkHttpClient);
         assertEquals(2, dataUri.kind);
         assertTrue(dataUri.source instanceof c_2);
         assertTrue(loader(new ModelLoaderFactory(2)) instanceof t5.a_2);
@@ -75,7 +75,7 @@ public class ImageLoadersTest {
         server.start();
         try {
             h_2 url = new h_2("http://127.0.0.1:" + server.getAddress().getPort() + "/icon.png");
-            LoadData data = loader(new ModelLoaderFactory(new v_2())).buildLoadData(url, 128, 128, new m5.Options());
+            LoadData data = loader(new ModelLoaderFactory(new OkHttpClient())).buildLoadData(url, 128, 128, new m5.Options());
             assertSame(url, data.key);
             assertArrayEquals(BYTES, fetch(data));
         } finally {

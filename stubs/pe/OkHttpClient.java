@@ -6,7 +6,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /** Stand-in for OkHttp's OkHttpClient: a() makes a GET call and returns the body of a successful response. */
-public final class v_2 {
+public final class OkHttpClient {
     public InputStream a(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         int code = connection.getResponseCode();

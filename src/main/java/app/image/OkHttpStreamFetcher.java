@@ -2,17 +2,17 @@ package app.image;
 
 import java.io.InputStream;
 
-import pe.v_2;
+import pe.OkHttpClient;
 
 import s5.h_2;
 import s5.LoadData;
 
 /** Fetches a URL model through the HTTP client and hands the response body on as a stream. */
-public final class RegistryFetcher implements LoadData.Fetcher {
-    public final v_2 client;
+public final class OkHttpStreamFetcher implements LoadData.Fetcher {
+    public final OkHttpClient client;
     public final h_2 url;
 
-    public RegistryFetcher(v_2 client, h_2 url) {
+    public OkHttpStreamFetcher(OkHttpClient client, h_2 url) {
         this.client = client;
         this.url = url;
     }
