@@ -5,7 +5,7 @@ import java.net.URL;
 
 import g2.d_2;
 import m5.Options;
-import s5.h_2;
+import s5.GlideUrl;
 import s5.LoadData;
 import s5.ModelLoader;
 
@@ -22,7 +22,7 @@ public final class a_2 implements ModelLoader {
 
     @Override
     public boolean handles(Object model) {
-        return model instanceof h_2;
+        return model instanceof GlideUrl;
     }
 
     @Override

@@ -7,7 +7,7 @@ import m5.Options;
 import pe.OkHttpClient;
 
 import s5.c_2;
-import s5.h_2;
+import s5.GlideUrl;
 import s5.m_2;
 import s5.LoadData;
 import s5.ModelLoader;
@@ -39,11 +39,11 @@ public final class MultiModelLoader implements ModelLoader {
 
     @Override
     public final LoadData buildLoadData(Object obj, int width, int height, Options options) {
-        // Each kind casts the model to its own type (0 h_2, 1 byte[], default File). A model of
+        // Each kind casts the model to its own type (0 GlideUrl, 1 byte[], default File). A model of
         // another type throws ClassCastException; kind 2 only needs toString().
         switch (this.kind) {
             case 0:
-                h_2 imageModel = (h_2) obj;
+                GlideUrl imageModel = (GlideUrl) obj;
                 return new LoadData(imageModel, new OkHttpStreamFetcher((OkHttpClient) this.source, imageModel));
             case 1:
                 byte[] data = (byte[]) obj;

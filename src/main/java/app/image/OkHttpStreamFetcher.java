@@ -4,15 +4,15 @@ import java.io.InputStream;
 
 import pe.OkHttpClient;
 
-import s5.h_2;
+import s5.GlideUrl;
 import s5.LoadData;
 
 /** Fetches a URL model through the HTTP client and hands the response body on as a stream. */
 public final class OkHttpStreamFetcher implements LoadData.Fetcher {
     public final OkHttpClient client;
-    public final h_2 url;
+    public final GlideUrl url;
 
-    public OkHttpStreamFetcher(OkHttpClient client, h_2 url) {
+    public OkHttpStreamFetcher(OkHttpClient client, GlideUrl url) {
         this.client = client;
         this.url = url;
     }

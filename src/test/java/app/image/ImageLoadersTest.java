@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import pe.OkHttpClient;
 import s5.c_2;
-import s5.h_2;
+import s5.GlideUrl;
 import s5.LoadData;
 import s5.ModelLoader;
 import s5.MultiModelLoaderFactory;
@@ -74,7 +74,7 @@ public class ImageLoadersTest {
         });
         server.start();
         try {
-            h_2 url = new h_2("http://127.0.0.1:" + server.getAddress().getPort() + "/icon.png");
+            GlideUrl url = new GlideUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/icon.png");
             LoadData data = loader(new ModelLoaderFactory(new OkHttpClient())).buildLoadData(url, 128, 128, new m5.Options());
             assertSame(url, data.key);
             assertArrayEquals(BYTES, fetch(data));

@@ -1,16 +1,16 @@
 package s5;
 
 /** Stand-in for Glide's GlideUrl: a URL model, also used as its own cache key. */
-public final class h_2 {
+public final class GlideUrl {
     public final String url;
 
-    public h_2(String url) {
+    public GlideUrl(String url) {
         this.url = url;
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof h_2 && url.equals(((h_2) o).url);
+        return o instanceof GlideUrl && url.equals(((GlideUrl) o).url);
     }
 
     @Override
