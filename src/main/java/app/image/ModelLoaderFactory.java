@@ -8,7 +8,7 @@ import s5.c_2;
 import s5.ModelLoader;
 import s5.MultiModelLoaderFactory;
 
-import t5.a_2;
+import t5.HttpGlideUrlLoader;
 
 /**
  * Kind picks the loader that build() builds. Kind 0 must come from the client constructor, because
@@ -47,7 +47,7 @@ public final class ModelLoaderFactory implements s5.ModelLoaderFactory {
             case 1:
                 return new MultiModelLoader(2, (c_2) this.source);
             default:
-                return new a_2((d_2) this.source);
+                return new HttpGlideUrlLoader((d_2) this.source);
         }
     }
 }

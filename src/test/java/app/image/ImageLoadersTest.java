@@ -61,7 +61,7 @@ public class ImageLoadersTest {
         assertTrue(url.source instanceof OkHttpClient);
         assertEquals(2, dataUri.kind);
         assertTrue(dataUri.source instanceof c_2);
-        assertTrue(loader(new ModelLoaderFactory(2)) instanceof t5.a_2);
+        assertTrue(loader(new ModelLoaderFactory(2)) instanceof t5.HttpGlideUrlLoader);
     }
 
     @Test

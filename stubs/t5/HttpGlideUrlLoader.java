@@ -13,10 +13,10 @@ import s5.ModelLoader;
  * Stand-in for Glide's HttpGlideUrlLoader: loads a URL model straight over HttpURLConnection (HttpUrlFetcher),
  * opened by its connection factory.
  */
-public final class a_2 implements ModelLoader {
+public final class HttpGlideUrlLoader implements ModelLoader {
     public final d_2 connections;
 
-    public a_2(d_2 connections) {
+    public HttpGlideUrlLoader(d_2 connections) {
         this.connections = connections;
     }
 
