@@ -5,7 +5,6 @@ import app.task.Transport;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.logging.Logger;
 import protocol.Packet;
 
 /**
@@ -13,8 +12,6 @@ import protocol.Packet;
  * after each write it drains on the next tick (RunnableTask kind 8, then 7); readyState 3 once closed.
  */
 public class WebSocketTransport extends Transport {
-    public static final Logger logger = Logger.getLogger(WebSocketTransport.class.getName());
-
     public final List<Packet> written = Collections.synchronizedList(new ArrayList<>());
 
     @Override

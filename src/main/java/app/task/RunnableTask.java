@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView$SearchAutoComplete;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.v0_2;
 
 import api.ApiCall;
 import api.ApiTask;
@@ -50,10 +49,8 @@ import extractor.Extractor;
 
 import java.io.IOException;
 import java.lang.ref.ReferenceQueue;
-import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import listener.ToolbarListener;
 
@@ -182,7 +179,6 @@ public final class RunnableTask implements Runnable {
                         // 0.75.
                         int delta = (int) (elapsed * ((value * 4.0f) + ((-4.0f) * value * value)) * scroller.d);
                         scrollHelper.q.scrollListBy(delta);
-                        WeakHashMap viewMap = v0_2.a;
                         // Reposts this runnable for the next animation frame; the loop ends only
                         // when the check above clears o.
                         list.postOnAnimation(this);
@@ -209,7 +205,6 @@ public final class RunnableTask implements Runnable {
                 return;
             case 6:
                 WebSocketTransport closedTransport = (WebSocketTransport) ((ValueHolder) this.target).value;
-                Logger logger = WebSocketTransport.logger;
                 // readyState is set before close is emitted, so close listeners see the transport
                 // already in state 3.
                 closedTransport.readyState = 3;
