@@ -49,7 +49,6 @@ import extractor.Extractor;
 
 import java.io.IOException;
 import java.lang.ref.ReferenceQueue;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.logging.Level;
 
 import listener.ToolbarListener;
@@ -108,10 +107,9 @@ public final class RunnableTask implements Runnable {
      */
     @Override
     public final void run() {
-        int taskKind = this.kind;
         // Used only by the sample queue loop of kind 12.
         int index = 0;
-        switch (taskKind) {
+        switch (this.kind) {
             case 0:
                 EngineSocket socket = ((PingTimeoutTask) this.target).socket;
                 // A socket that is already in state 4 is left as it is; any other state is closed
@@ -138,9 +136,8 @@ public final class RunnableTask implements Runnable {
                     EventLoop.exec(new TransportRunnable(3, transport, packets));
                     probe.socket.emit("upgrade", probe.transport[0]);
                     probe.transport[0] = null;
-                    EngineSocket upgradedSocket = probe.socket;
-                    upgradedSocket.upgrading = false;
-                    upgradedSocket.flush();
+                    probe.socket.upgrading = false;
+                    probe.socket.flush();
                     return;
                 }
                 return;
@@ -371,7 +368,6 @@ public final class RunnableTask implements Runnable {
                         return;
                     }
                     TaskQueue queue = task.queue;
-                    TaskRunner taskRunner = (TaskRunner) this.target;
                     boolean loggable = TaskRunner.logger.isLoggable(Level.FINE);
                     long startNanos;
                     if (loggable) {
@@ -383,11 +379,11 @@ public final class RunnableTask implements Runnable {
                         startNanos = -1L;
                     }
                     try {
-                        TaskRunner.runTask(taskRunner, task);
+                        TaskRunner.runTask(runner, task);
                     } catch (Throwable e) {
                         try {
                             // Hand the loop to a fresh thread before rethrowing
-                            ((ThreadPoolExecutor) taskRunner.backend.executor).execute(this);
+                            runner.backend.executor.execute(this);
                             throw e;
                         } finally {
                             if (loggable) {
@@ -407,8 +403,7 @@ public final class RunnableTask implements Runnable {
                     // The flag is checked again after the emit, since handlers run by it can
                     // change it; the reconnect is queued only if it is still clear.
                     if (!manager.skipReconnect) {
-                        RunnableCallback callbackTask = new RunnableCallback(this);
-                        EventLoop.exec(new ApiTask(8, manager, callbackTask));
+                        EventLoop.exec(new ApiTask(8, manager, new RunnableCallback(this)));
                         return;
                     }
                     return;
