@@ -2,6 +2,7 @@ package app.task;
 
 import actionbar.ToolbarActionHandler;
 
+import android.content.Context;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.Menu;
@@ -160,9 +161,9 @@ public final class RunnableTask implements Runnable {
                     if (scrollHelper.n) {
                         scrollHelper.n = false;
                         long uptimeMillis = SystemClock.uptimeMillis();
-                        // Action 3 is ACTION_CANCEL, sent once while n is set so the list drops
+                        // ACTION_CANCEL is sent once while n is set so the list drops
                         // its current touch before being scrolled.
-                        MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
+                        MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
                         list.onTouchEvent(cancelEvent);
                         cancelEvent.recycle();
                     }
@@ -291,7 +292,7 @@ public final class RunnableTask implements Runnable {
                 try {
                     menu.clear();
                     // If either callback declines, the menu is left empty instead of half-built.
-                    if (!callback.onCreatePanelMenu(0, menu) || !callback.onPreparePanel(0, null, menu)) {
+                    if (!callback.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu) || !callback.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu)) {
                         menu.clear();
                     }
                     return;
@@ -319,7 +320,7 @@ public final class RunnableTask implements Runnable {
                 // The keyboard is shown only while f is set, and f is cleared afterwards so it is
                 // shown once.
                 if (searchAutoComplete.f) {
-                    ((InputMethodManager) searchAutoComplete.getContext().getSystemService("input_method")).showSoftInput(searchAutoComplete, 0);
+                    ((InputMethodManager) searchAutoComplete.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(searchAutoComplete, 0);
                     searchAutoComplete.f = false;
                     return;
                 }
