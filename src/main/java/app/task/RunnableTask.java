@@ -42,8 +42,6 @@ import drm.Session;
 
 import dropdown.DropDownList;
 
-import errors.ErrorUtils;
-
 import event.EventLoop;
 
 import extractor.Extractor;
@@ -183,8 +181,7 @@ public final class RunnableTask implements Runnable {
                         return;
                     }
                     // Reached only when f is 0, which the frame math needs as its last timestamp.
-                    ErrorUtils.fail("Cannot compute scroll delta before calling start()");
-                    return;
+                    throw new RuntimeException("Cannot compute scroll delta before calling start()");
                 }
                 return;
             case 3:
