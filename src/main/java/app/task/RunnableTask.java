@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView$SearchAutoComplete;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.widget.ClampedScroller;
+import androidx.core.widget.ListViewAutoScrollHelper;
 
 import api.ApiCall;
 import api.ApiTask;
@@ -141,46 +143,46 @@ public final class RunnableTask implements Runnable {
                 }
                 return;
             case 2:
-                androidx.core.widget.c_2 scrollHelper = (androidx.core.widget.c_2) this.target;
-                DropDownList list = scrollHelper.c;
-                androidx.core.widget.a_2 scroller = scrollHelper.a;
-                if (scrollHelper.o) {
-                    if (scrollHelper.m) {
-                        scrollHelper.m = false;
-                        scroller.e = AnimationUtils.currentAnimationTimeMillis();
-                        scroller.g = -1L;
-                        scroller.f = scroller.e;
-                        scroller.h = 0.5f;
+                ListViewAutoScrollHelper scrollHelper = (ListViewAutoScrollHelper) this.target;
+                DropDownList list = scrollHelper.target;
+                ClampedScroller scroller = scrollHelper.scroller;
+                if (scrollHelper.animating) {
+                    if (scrollHelper.needsReset) {
+                        scrollHelper.needsReset = false;
+                        scroller.startTime = AnimationUtils.currentAnimationTimeMillis();
+                        scroller.stopTime = -1L;
+                        scroller.deltaTime = scroller.startTime;
+                        scroller.stopValue = 0.5f;
                     }
-                    if ((scroller.g > 0 && AnimationUtils.currentAnimationTimeMillis() > scroller.g + scroller.i) || !scrollHelper.e()) {
-                        scrollHelper.o = false;
+                    if ((scroller.stopTime > 0 && AnimationUtils.currentAnimationTimeMillis() > scroller.stopTime + scroller.effectiveRampDown) || !scrollHelper.shouldAnimate()) {
+                        scrollHelper.animating = false;
                         return;
                     }
-                    if (scrollHelper.n) {
-                        scrollHelper.n = false;
+                    if (scrollHelper.needsCancel) {
+                        scrollHelper.needsCancel = false;
                         long uptimeMillis = SystemClock.uptimeMillis();
-                        // ACTION_CANCEL is sent once while n is set so the list drops
+                        // ACTION_CANCEL is sent once while needsCancel is set so the list drops
                         // its current touch before being scrolled.
                         MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
                         list.onTouchEvent(cancelEvent);
                         cancelEvent.recycle();
                     }
-                    if (scroller.f != 0) {
+                    if (scroller.deltaTime != 0) {
                         long currentAnimationTimeMillis = AnimationUtils.currentAnimationTimeMillis();
-                        float value = scroller.a(currentAnimationTimeMillis);
-                        long elapsed = currentAnimationTimeMillis - scroller.f;
-                        scroller.f = currentAnimationTimeMillis;
-                        // The speed factor is 4v - 4v², times elapsed ms and d, truncated to int;
+                        float value = scroller.getValueAt(currentAnimationTimeMillis);
+                        long elapsed = currentAnimationTimeMillis - scroller.deltaTime;
+                        scroller.deltaTime = currentAnimationTimeMillis;
+                        // The speed factor is 4v - 4v², times elapsed ms and the velocity d, truncated to int;
                         // v = 0.5 gives 1.0, so 16 ms with d = 2 scrolls 32, while v = 0.25 gives
                         // 0.75.
-                        int delta = (int) (elapsed * ((value * 4.0f) + ((-4.0f) * value * value)) * scroller.d);
-                        scrollHelper.q.scrollListBy(delta);
+                        int delta = (int) (elapsed * ((value * 4.0f) + ((-4.0f) * value * value)) * scroller.targetVelocityY);
+                        scrollHelper.targetList.scrollListBy(delta);
                         // Reposts this runnable for the next animation frame; the loop ends only
-                        // when the check above clears o.
+                        // when the check above clears animating.
                         list.postOnAnimation(this);
                         return;
                     }
-                    // Reached only when f is 0, which the frame math needs as its last timestamp.
+                    // Reached only when deltaTime is 0, which the frame math needs as its last timestamp.
                     throw new RuntimeException("Cannot compute scroll delta before calling start()");
                 }
                 return;

@@ -18,7 +18,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 import androidx.appcompat.widget.SearchView$SearchAutoComplete;
-import androidx.core.widget.c_2;
+import androidx.core.widget.ListViewAutoScrollHelper;
 import api.*;
 import cache.ResourceReference;
 import client.ApiClient;
@@ -170,7 +170,7 @@ public class RunnableTaskTest {
     }
 
     // Auto-scroll of a drop-down list (2).
-    static c_2 scrollHelper() {
+    static ListViewAutoScrollHelper scrollHelper() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         DropDownList list = new DropDownList(a);
         list.setAdapter(new ArrayAdapter<String>(a, android.R.layout.simple_list_item_1, Collections.nCopies(50, "x")) {
@@ -182,32 +182,32 @@ public class RunnableTaskTest {
         });
         a.setContentView(list, new ViewGroup.LayoutParams(-1, 300));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        c_2 h = new c_2(list);
+        ListViewAutoScrollHelper h = new ListViewAutoScrollHelper(list);
         long now = AnimationUtils.currentAnimationTimeMillis();
-        h.o = true;
-        h.a.d = 2f;
-        h.a.e = now - 1000;
-        h.a.f = now - 16;
+        h.animating = true;
+        h.scroller.targetVelocityY = 2f;
+        h.scroller.startTime = now - 1000;
+        h.scroller.deltaTime = now - 16;
         return h;
     }
 
     @Test public void kind2_autoScrollScrollsListAndReposts() {
-        c_2 h = scrollHelper();
-        h.n = true;
+        ListViewAutoScrollHelper h = scrollHelper();
+        h.needsCancel = true;
         run(2, h);
-        assertFalse(h.n);
-        assertEquals(-32, h.c.getChildAt(0).getTop());
+        assertFalse(h.needsCancel);
+        assertEquals(-32, h.target.getChildAt(0).getTop());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        assertTrue(h.c.getFirstVisiblePosition() > 0);
+        assertTrue(h.target.getFirstVisiblePosition() > 0);
     }
 
     @Test public void kind2_autoScrollEndsAfterStop() {
-        c_2 h = scrollHelper();
-        h.a.g = h.a.e;
-        h.a.i = 500;
+        ListViewAutoScrollHelper h = scrollHelper();
+        h.scroller.stopTime = h.scroller.startTime;
+        h.scroller.effectiveRampDown = 500;
         run(2, h);
-        assertFalse(h.o);
-        assertEquals(0, h.c.getChildAt(0).getTop());
+        assertFalse(h.animating);
+        assertEquals(0, h.target.getChildAt(0).getTop());
     }
 
     // Other views: pager (3), text refresh (13, 25), end icon (14), toolbar menu (15), hover (17), keyboard (18),
