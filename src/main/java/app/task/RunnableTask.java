@@ -48,6 +48,8 @@ import event.EventLoop;
 
 import extractor.Extractor;
 
+import im.crisp.client.internal.z.PagerView;
+
 import java.io.IOException;
 import java.lang.ref.ReferenceQueue;
 import java.util.logging.Level;
@@ -187,7 +189,7 @@ public final class RunnableTask implements Runnable {
                 }
                 return;
             case 3:
-                im.crisp.client.internal.z.f_2 pager = (im.crisp.client.internal.z.f_2) this.target;
+                PagerView pager = (PagerView) this.target;
                 pager.setScrollState(0);
                 pager.populate();
                 return;

@@ -213,7 +213,7 @@ public class RunnableTaskTest {
     // Other views: pager (3), text refresh (13, 25), end icon (14), toolbar menu (15), hover (17), keyboard (18),
     // toolbar overflow (19), image request (9).
     @Test public void kind3_pagerSettles() {
-        im.crisp.client.internal.z.f_2 pager = new im.crisp.client.internal.z.f_2(ctx());
+        im.crisp.client.internal.z.PagerView pager = new im.crisp.client.internal.z.PagerView(ctx());
         for (int i = 0; i < 4; i++) pager.addView(new View(ctx()));
         pager.currentItem = 2;
         pager.setScrollState(1);

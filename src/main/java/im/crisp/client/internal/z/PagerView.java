@@ -8,12 +8,12 @@ import android.widget.FrameLayout;
  * The chat's pager: one child per page. Pages within {@code offscreenLimit} of {@code currentItem} are shown;
  * while a scroll runs (state other than 0) the pages draw on hardware layers.
  */
-public class f_2 extends FrameLayout {
+public class PagerView extends FrameLayout {
     public int scrollState;
     public int currentItem;
     public int offscreenLimit = 1;
 
-    public f_2(Context context) {
+    public PagerView(Context context) {
         super(context);
     }
 
