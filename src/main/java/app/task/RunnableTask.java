@@ -30,6 +30,7 @@ import callbacks.RunnableCallback;
 
 import client.ApiClient;
 
+import com.bumptech.glide.RequestManager;
 import com.google.android.material.textfield.TextInputLayout;
 
 import common.ChannelConfig;
@@ -220,8 +221,8 @@ public final class RunnableTask implements Runnable {
                 EventLoop.nextTick(new RunnableTask(7, this));
                 return;
             case 9:
-                com.bumptech.glide.n_2 request = (com.bumptech.glide.n_2) this.target;
-                request.c.b(request);
+                RequestManager requestManager = (RequestManager) this.target;
+                requestManager.lifecycle.addListener(requestManager);
                 return;
             case 10:
                 WakeLockWrapper wakeLock = (WakeLockWrapper) this.target;

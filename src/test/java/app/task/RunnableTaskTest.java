@@ -304,9 +304,9 @@ public class RunnableTaskTest {
     }
 
     @Test public void kind9_requestJoinsStartedLifecycle() {
-        com.bumptech.glide.n_2.Lifecycle lifecycle = new com.bumptech.glide.n_2.Lifecycle();
+        com.bumptech.glide.RequestManager.Lifecycle lifecycle = new com.bumptech.glide.RequestManager.Lifecycle();
         lifecycle.started = true;
-        com.bumptech.glide.n_2 request = new com.bumptech.glide.n_2(lifecycle);
+        com.bumptech.glide.RequestManager request = new com.bumptech.glide.RequestManager(lifecycle);
         run(9, request);
         assertTrue(lifecycle.listeners.contains(request));
         assertFalse(request.paused);

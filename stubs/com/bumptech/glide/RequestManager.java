@@ -5,17 +5,17 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
- * Stand-in for Glide's RequestManager: its requests run while its lifecycle {@code c} is started; it joins that
- * lifecycle through {@code c.b(this)}.
+ * Stand-in for Glide's RequestManager: its requests run while its lifecycle is started; it joins that lifecycle
+ * through {@code lifecycle.addListener(this)}.
  */
-public final class n_2 {
+public final class RequestManager {
     /** Stand-in for Glide's ActivityFragmentLifecycle. */
     public static final class Lifecycle {
-        public final Set<n_2> listeners = Collections.newSetFromMap(new WeakHashMap<>());
+        public final Set<RequestManager> listeners = Collections.newSetFromMap(new WeakHashMap<>());
         public boolean started;
 
         /** Adds the listener and brings it to the lifecycle's current state. */
-        public void b(n_2 listener) {
+        public void addListener(RequestManager listener) {
             listeners.add(listener);
             if (started) {
                 listener.onStart();
@@ -25,11 +25,11 @@ public final class n_2 {
         }
     }
 
-    public final Lifecycle c;
+    public final Lifecycle lifecycle;
     public boolean paused = true;
 
-    public n_2(Lifecycle lifecycle) {
-        this.c = lifecycle;
+    public RequestManager(Lifecycle lifecycle) {
+        this.lifecycle = lifecycle;
     }
 
     public void onStart() {
