@@ -277,7 +277,7 @@ public final class RunnableTask implements Runnable {
                 textView.setText(textView.getText());
                 return;
             case 14:
-                View view = ((TextInputLayout) this.target).c.g;
+                View view = ((TextInputLayout) this.target).endLayout.endIconView;
                 view.performClick();
                 view.jumpDrawablesToCurrentState();
                 return;

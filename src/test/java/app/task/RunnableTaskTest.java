@@ -242,7 +242,7 @@ public class RunnableTaskTest {
     @Test public void kind14_endIconClicked() {
         TextInputLayout layout = new TextInputLayout(ctx());
         int[] clicks = {0};
-        layout.c.g.setOnClickListener(v -> clicks[0]++);
+        layout.endLayout.endIconView.setOnClickListener(v -> clicks[0]++);
         run(14, layout);
         assertEquals(1, clicks[0]);
     }

@@ -5,24 +5,24 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-/** Stand-in for material's TextInputLayout: {@code c} is its end layout, whose {@code g} is the end icon. */
+/** Stand-in for material's TextInputLayout: its end layout holds the end icon. */
 public class TextInputLayout extends LinearLayout {
     /** Stand-in for material's EndCompoundLayout. */
     public static final class EndLayout extends FrameLayout {
-        public final ImageButton g;
+        public final ImageButton endIconView;
 
         public EndLayout(Context context) {
             super(context);
-            g = new ImageButton(context);
-            addView(g);
+            endIconView = new ImageButton(context);
+            addView(endIconView);
         }
     }
 
-    public final EndLayout c;
+    public final EndLayout endLayout;
 
     public TextInputLayout(Context context) {
         super(context);
-        c = new EndLayout(context);
-        addView(c);
+        endLayout = new EndLayout(context);
+        addView(endLayout);
     }
 }
