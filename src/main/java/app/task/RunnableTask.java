@@ -319,11 +319,11 @@ public final class RunnableTask implements Runnable {
                 return;
             case 18:
                 SearchView$SearchAutoComplete searchAutoComplete = (SearchView$SearchAutoComplete) this.target;
-                // The keyboard is shown only while f is set, and f is cleared afterwards so it is
+                // The keyboard is shown only while a show request is pending, which is cleared so it is
                 // shown once.
-                if (searchAutoComplete.f) {
+                if (searchAutoComplete.hasPendingShowSoftInputRequest) {
                     ((InputMethodManager) searchAutoComplete.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(searchAutoComplete, 0);
-                    searchAutoComplete.f = false;
+                    searchAutoComplete.hasPendingShowSoftInputRequest = false;
                     return;
                 }
                 return;

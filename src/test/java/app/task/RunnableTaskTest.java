@@ -286,10 +286,10 @@ public class RunnableTaskTest {
     @Test public void kind18_keyboardShownOnce() {
         SearchView$SearchAutoComplete field = new SearchView$SearchAutoComplete(ctx());
         InputMethodManager imm = (InputMethodManager) ctx().getSystemService(Context.INPUT_METHOD_SERVICE);
-        field.f = true;
+        field.hasPendingShowSoftInputRequest = true;
         run(18, field);
         assertTrue(shadowOf(imm).isSoftInputVisible());
-        assertFalse(field.f);
+        assertFalse(field.hasPendingShowSoftInputRequest);
         imm.hideSoftInputFromWindow(null, 0);
         run(18, field);
         assertFalse(shadowOf(imm).isSoftInputVisible());
