@@ -55,7 +55,7 @@ import java.io.IOException;
 import java.lang.ref.ReferenceQueue;
 import java.util.logging.Level;
 
-import listener.ToolbarListener;
+import listener.SignOutCallbacks;
 
 import logging.TaskLog;
 
@@ -346,7 +346,7 @@ public final class RunnableTask implements Runnable {
                 ((ClientConnection) this.target).process();
                 return;
             case 22:
-                ApiClient client = ((ClientConnection) ((ToolbarListener) this.target).owner).client;
+                ApiClient client = ((ClientConnection) ((SignOutCallbacks) this.target).owner).client;
                 client.disconnect(client.getClass().getName().concat(" disconnecting because it was signed out."));
                 return;
             case 23:

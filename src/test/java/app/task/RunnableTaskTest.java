@@ -36,7 +36,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.*;
-import listener.ToolbarListener;
+import listener.SignOutCallbacks;
 import manager.*;
 import media.*;
 import menu.MenuBuilder;
@@ -408,7 +408,7 @@ public class RunnableTaskTest {
     @Test public void kind22_signedOutClientDisconnects() {
         ClientConnection c = new ClientConnection(new ApiClient());
         c.client.connected = true;
-        run(22, new ToolbarListener(c));
+        run(22, new SignOutCallbacks(c));
         assertFalse(c.client.connected);
         assertEquals("client.ApiClient disconnecting because it was signed out.", c.client.disconnectReason);
     }
