@@ -9,13 +9,13 @@ import manager.ConnectionManager;
 /** Stand-in for socket.io's Manager tasks; kind 8 opens the manager's connection and reports to the callback. */
 public final class ApiTask implements Runnable {
     public final int kind;
-    public final Object a;
-    public final Object b;
+    public final Object manager;
+    public final Object callback;
 
-    public ApiTask(int kind, Object a, Object b) {
+    public ApiTask(int kind, Object manager, Object callback) {
         this.kind = kind;
-        this.a = a;
-        this.b = b;
+        this.manager = manager;
+        this.callback = callback;
     }
 
     @Override
@@ -23,8 +23,8 @@ public final class ApiTask implements Runnable {
         if (kind != 8) {
             throw new IllegalStateException("kind " + kind);
         }
-        ConnectionManager manager = (ConnectionManager) a;
-        RunnableCallback callback = (RunnableCallback) b;
+        ConnectionManager manager = (ConnectionManager) this.manager;
+        RunnableCallback callback = (RunnableCallback) this.callback;
         Socket socket = new Socket();
         try {
             socket.connect(new InetSocketAddress(manager.host, manager.port), 20000);
