@@ -1,14 +1,14 @@
 package media;
 
-import common.ChannelConfig;
+import common.ResourceHolder;
 
 /** Stand-in for ExoPlayer's ProgressiveMediaPeriod: its sample queues and its extractor holder. */
 public final class MediaPeriod {
     public final SampleQueue[] sampleQueues;
-    public final ChannelConfig extractorConfig;
+    public final ResourceHolder extractorHolder;
 
-    public MediaPeriod(SampleQueue[] sampleQueues, ChannelConfig extractorConfig) {
+    public MediaPeriod(SampleQueue[] sampleQueues, ResourceHolder extractorHolder) {
         this.sampleQueues = sampleQueues;
-        this.extractorConfig = extractorConfig;
+        this.extractorHolder = extractorHolder;
     }
 }

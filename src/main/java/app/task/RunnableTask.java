@@ -33,7 +33,7 @@ import client.ApiClient;
 import com.bumptech.glide.RequestManager;
 import com.google.android.material.textfield.TextInputLayout;
 
-import common.ChannelConfig;
+import common.ResourceHolder;
 
 import concurrent.Task;
 import concurrent.TaskQueue;
@@ -261,15 +261,15 @@ public final class RunnableTask implements Runnable {
                     }
                     index++;
                 }
-                ChannelConfig channelConfig = mediaPeriod.extractorConfig;
-                Extractor extractor = (Extractor) channelConfig.resource;
+                ResourceHolder extractorHolder = mediaPeriod.extractorHolder;
+                Extractor extractor = (Extractor) extractorHolder.resource;
                 // The extractor is released once and its reference cleared, so running this again
                 // skips it; state is cleared either way.
                 if (extractor != null) {
                     extractor.release();
-                    channelConfig.resource = null;
+                    extractorHolder.resource = null;
                 }
-                channelConfig.state = null;
+                extractorHolder.state = null;
                 return;
             case 13:
                 TextView textView = (TextView) this.target;
@@ -331,12 +331,12 @@ public final class RunnableTask implements Runnable {
                 ((Toolbar) this.target).u();
                 return;
             case 20:
-                ChannelConfig referenceConfig = (ChannelConfig) this.target;
+                ResourceHolder activeResources = (ResourceHolder) this.target;
                 // Drains the reference queue, blocking until each reference is enqueued, until the
                 // thread is interrupted
                 while (true) {
                     try {
-                        referenceConfig.cleanUp((ResourceReference) ((ReferenceQueue) referenceConfig.resource).remove());
+                        activeResources.cleanUp((ResourceReference) ((ReferenceQueue) activeResources.resource).remove());
                     } catch (InterruptedException interrupted) {
                         Thread.currentThread().interrupt();
                         return;

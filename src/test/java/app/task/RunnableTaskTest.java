@@ -23,7 +23,7 @@ import api.*;
 import cache.ResourceReference;
 import client.ApiClient;
 import com.google.android.material.textfield.TextInputLayout;
-import common.ChannelConfig;
+import common.ResourceHolder;
 import concurrent.*;
 import drm.Session;
 import dropdown.DropDownList;
@@ -367,7 +367,7 @@ public class RunnableTaskTest {
             q.samples.add("s");
             q.upstreamFormat = "u";
         }
-        ChannelConfig holder = new ChannelConfig((extractor.Extractor) () -> released[0]++, "input");
+        ResourceHolder holder = new ResourceHolder((extractor.Extractor) () -> released[0]++, "input");
         MediaPeriod period = new MediaPeriod(new SampleQueue[] {withSession, plain}, holder);
         run(12, period);
         run(12, period);
@@ -384,7 +384,7 @@ public class RunnableTaskTest {
         Map<Object, ResourceReference> active = new ConcurrentHashMap<>();
         ResourceReference ref = new ResourceReference("k", new Object(), queue);
         active.put("k", ref);
-        Thread t = new Thread(new RunnableTask(20, new ChannelConfig(queue, active)));
+        Thread t = new Thread(new RunnableTask(20, new ResourceHolder(queue, active)));
         t.setDaemon(true);
         t.start();
         ref.enqueue();

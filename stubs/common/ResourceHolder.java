@@ -7,11 +7,11 @@ import java.util.Map;
  * Stand-in for a library holder of a resource and its state: ExoPlayer's extractor holder (resource = Extractor,
  * state = its input) and Glide's ActiveResources (resource = ReferenceQueue, state = Map of active references).
  */
-public final class ChannelConfig {
+public final class ResourceHolder {
     public Object resource;
     public Object state;
 
-    public ChannelConfig(Object resource, Object state) {
+    public ResourceHolder(Object resource, Object state) {
         this.resource = resource;
         this.state = state;
     }
