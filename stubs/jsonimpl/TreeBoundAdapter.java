@@ -1,10 +1,12 @@
 package jsonimpl;
 
-/** Stand-in for Gson's tree type adapter: holds the engine its context reads with. */
-public final class TreeBoundAdapter {
-    public final JsonEngine engine;
+import com.google.gson.Gson;
 
-    public TreeBoundAdapter(JsonEngine engine) {
-        this.engine = engine;
+/** Stand-in for Gson's tree type adapter: holds the Gson its context reads with. */
+public final class TreeBoundAdapter {
+    public final Gson gson;
+
+    public TreeBoundAdapter(Gson gson) {
+        this.gson = gson;
     }
 }

@@ -17,6 +17,9 @@ import audiocompat.AudioAttributesApi32
 import capturecompat.AudioAttributesApi29
 import checks.Checks
 import com.mivario.clash.core.InvokeInterface
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonElement
+import com.google.gson.internal.bind.JsonTreeReader
 import com.google.gson.reflect.TypeToken
 import cues.CueTimeline
 import extras.SnapshotExtra
@@ -36,11 +39,8 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.SynchronousQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
-import json.DeserializeContext
-import json.JsonTree
 import json.SerializeContext
 import jsonimpl.TreeBoundAdapter
-import jsonimpl.TreeReader
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -79,7 +79,7 @@ import widget.SnapshotFields
  */
 class DispatchAdapter : Flow<Any?>, PageChangeListener, TaskListener, MenuStateCallback, InvokeInterface, MenuCallback,
     SnapshotFactory, HoverListener, CueTimeline, ResponseCallback<Any?>, ResponseConverter<PayloadBody, Optional<Any>>,
-    SerializeContext, DeserializeContext {
+    SerializeContext, JsonDeserializationContext {
     // Selects which of the combined roles this instance plays.
     @JvmField
     val kind: Int
@@ -216,14 +216,14 @@ class DispatchAdapter : Flow<Any?>, PageChangeListener, TaskListener, MenuStateC
         }
     }
 
-    fun deserialize(tree: JsonTree?, type: Type): Any? {
+    override fun <T> deserialize(tree: JsonElement?, type: Type): T? {
         // delegate is cast before the null check, so a wrong delegate fails even for a null tree.
-        val engine = (delegate as TreeBoundAdapter).engine
+        val gson = (delegate as TreeBoundAdapter).gson
         val token = TypeToken.get(type)
         if (tree == null) {
             return null
         }
-        return engine.readValue(TreeReader(tree), token)
+        return gson.fromJson(JsonTreeReader(tree), token) as T?
     }
 
     fun attachEditable(inputTargetId: Int, config: InputConfig) {

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.d1_2;
 import androidx.fragment.app.i0_2;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.mivario.clash.core.InvokeInterface;
@@ -25,8 +26,6 @@ import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
-import json.JsonTree;
-import jsonimpl.JsonEngine;
 import jsonimpl.TreeBoundAdapter;
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
@@ -159,8 +158,8 @@ public class DispatchAdapterTest {
 
     @Test
     public void deserializeReadsTheTreeThroughGson() {
-        DispatchAdapter context = new DispatchAdapter(0, new TreeBoundAdapter(new JsonEngine(new Gson())));
-        JsonTree tree = new JsonTree(JsonParser.parseString("{\"a\":[1,2]}"));
+        DispatchAdapter context = new DispatchAdapter(0, new TreeBoundAdapter(new Gson()));
+        JsonElement tree = JsonParser.parseString("{\"a\":[1,2]}");
         assertEquals(Map.of("a", List.of(1, 2)), context.deserialize(tree, new TypeToken<Map<String, List<Integer>>>() {}.getType()));
         assertNull(context.deserialize(null, String.class));
     }
