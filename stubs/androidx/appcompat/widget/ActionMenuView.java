@@ -2,7 +2,7 @@ package androidx.appcompat.widget;
 
 import widget.ActionPresenter;
 
-/** Stand-in for appcompat's ActionMenuView: t is its presenter. */
+/** Stand-in for appcompat's ActionMenuView: it holds its presenter. */
 public final class ActionMenuView {
-    public ActionPresenter t;
+    public ActionPresenter presenter;
 }

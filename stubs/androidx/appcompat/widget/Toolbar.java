@@ -4,15 +4,15 @@ import androidx.core.view.MenuHostHelper;
 
 import menu.MenuCallback;
 
-/** Stand-in for appcompat's Toolbar: a its menu view, G its menu host (menu providers), f0 its menu callback. */
+/** Stand-in for appcompat's Toolbar: its menu view, its menu host (menu providers) and its menu callback. */
 public class Toolbar {
-    public ActionMenuView a;
-    public final MenuHostHelper G = new MenuHostHelper();
-    public MenuCallback f0;
+    public ActionMenuView menuView;
+    public final MenuHostHelper menuHostHelper = new MenuHostHelper();
+    public MenuCallback menuCallback;
 
     /** Shows the overflow menu: the presenter's menu joins its overflow popup; false if none or already shown. */
     public boolean u() {
-        widget.ActionPresenter presenter = a != null ? a.t : null;
+        widget.ActionPresenter presenter = menuView != null ? menuView.presenter : null;
         if (presenter == null || presenter.isOverflowShowing()) {
             return false;
         }

@@ -1,10 +1,10 @@
 package androidx.core.view;
 
-import androidx.fragment.app.d1_2;
+import androidx.fragment.app.FragmentMenuProvider;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Stand-in for androidx's MenuHostHelper: b holds its menu providers. */
+/** Stand-in for androidx's MenuHostHelper: it holds its menu providers. */
 public final class MenuHostHelper {
-    public final CopyOnWriteArrayList<d1_2> b = new CopyOnWriteArrayList<>();
+    public final CopyOnWriteArrayList<FragmentMenuProvider> menuProviders = new CopyOnWriteArrayList<>();
 }

@@ -2,7 +2,7 @@ package androidx.fragment.app;
 
 import menu.MenuModel;
 
-/** Stand-in for the fragment manager's menu dispatch: t prepares its fragments' options for the menu. */
+/** Stand-in for the fragment manager's menu dispatch: it prepares its fragments' options for the menu. */
 public interface FragmentManager {
-    void t(MenuModel menu);
+    void dispatchPrepareOptionsMenu(MenuModel menu);
 }

@@ -10,7 +10,6 @@ import android.view.MenuItem
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.f1_2
-import androidx.fragment.app.d1_2
 import androidx.fragment.app.i0_2
 import androidx.recyclerview.widget.m0_2
 import audiocompat.AudioAttributesApi32
@@ -34,7 +33,6 @@ import io.flutter.plugin.editing.k_2
 import java.lang.reflect.Type
 import java.util.Collections
 import java.util.Optional
-import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.SynchronousQueue
 import java.util.concurrent.ThreadPoolExecutor
@@ -380,15 +378,15 @@ class DispatchAdapter : Flow<Any?>, PageChangeListener, TaskListener, MenuStateC
     override fun onMenuPrepared(menu: MenuModel) {
         val delegate = delegate as Toolbar
 
-        val actionView = delegate.a.t
-        // Providers are notified only when there is no action view or its overflow is hidden. f0
-        // is notified in every case.
-        if (actionView == null || !actionView.isOverflowShowing()) {
-            (delegate.G.b as CopyOnWriteArrayList<*>).forEach { provider ->
-                (provider as d1_2).a.t(menu)
+        val presenter = delegate.menuView.presenter
+        // Providers are notified only when there is no presenter or its overflow is hidden. The menu
+        // callback is notified in every case.
+        if (presenter == null || !presenter.isOverflowShowing()) {
+            delegate.menuHostHelper.menuProviders.forEach { provider ->
+                provider.fragmentManager.dispatchPrepareOptionsMenu(menu)
             }
         }
-        delegate.f0?.onMenuPrepared(menu)
+        delegate.menuCallback?.onMenuPrepared(menu)
     }
 
     override fun shouldDismiss(menu: MenuModel): Boolean {

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.d1_2;
+import androidx.fragment.app.FragmentMenuProvider;
 import androidx.fragment.app.i0_2;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -226,18 +226,18 @@ public class DispatchAdapterTest {
 
         log.clear();
         Toolbar bar = new Toolbar();
-        bar.a = new ActionMenuView();
-        bar.a.t = new ActionPresenter(root, null);
-        bar.G.b.add(new d1_2(menu -> log.add("provider")));
-        bar.f0 = new MenuCallback() {
+        bar.menuView = new ActionMenuView();
+        bar.menuView.presenter = new ActionPresenter(root, null);
+        bar.menuHostHelper.menuProviders.add(new FragmentMenuProvider(menu -> log.add("provider")));
+        bar.menuCallback = new MenuCallback() {
             @Override public boolean onPreviewItem(MenuModel menu, android.view.MenuItem item) { return false; }
 
             @Override public void onMenuPrepared(MenuModel menu) { log.add("f0"); }
         };
         DispatchAdapter toolbar = new DispatchAdapter(0, bar);
         toolbar.onMenuPrepared(root);
-        bar.a.t.overflowPopup = new CascadingPopup();
-        bar.a.t.overflowPopup.shownMenus.add(new MenuHolder(root));
+        bar.menuView.presenter.overflowPopup = new CascadingPopup();
+        bar.menuView.presenter.overflowPopup.shownMenus.add(new MenuHolder(root));
         toolbar.onMenuPrepared(root); // overflow showing: providers skipped
         assertEquals(List.of("provider", "f0", "f0"), log);
     }
