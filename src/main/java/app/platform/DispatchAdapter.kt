@@ -10,7 +10,7 @@ import android.view.MenuItem
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.f1_2
-import androidx.fragment.app.i0_2
+import androidx.fragment.app.HttpException
 import androidx.recyclerview.widget.m0_2
 import audiocompat.AudioAttributesApi32
 import capturecompat.AudioAttributesApi29
@@ -210,7 +210,7 @@ class DispatchAdapter : Flow<Any?>, PageChangeListener, TaskListener, MenuStateC
         if (response.raw.isSuccessful()) {
             continuation.resumeWith(Result.success(response.body))
         } else {
-            continuation.resumeWith(Result.failure(i0_2(response)))
+            continuation.resumeWith(Result.failure(HttpException(response)))
         }
     }
 

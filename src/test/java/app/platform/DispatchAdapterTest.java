@@ -13,7 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentMenuProvider;
-import androidx.fragment.app.i0_2;
+import androidx.fragment.app.HttpException;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -146,7 +146,7 @@ public class DispatchAdapterTest {
         callback.onResponse(call, new RemoteResponse<>(new RawResponse(200, "OK"), "body"));
         assertEquals("body", box.result);
         callback.onResponse(call, new RemoteResponse<>(new RawResponse(503, "Unavailable"), "body"));
-        assertEquals("HTTP 503 Unavailable", assertThrows(i0_2.class, () -> ResultKt.throwOnFailure(box.result)).getMessage());
+        assertEquals("HTTP 503 Unavailable", assertThrows(HttpException.class, () -> ResultKt.throwOnFailure(box.result)).getMessage());
         IOException failure = new IOException();
         callback.onFailure(call, failure);
         assertSame(failure, assertThrows(IOException.class, () -> ResultKt.throwOnFailure(box.result)));

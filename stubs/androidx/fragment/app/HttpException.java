@@ -3,12 +3,8 @@ package androidx.fragment.app;
 import http.RemoteResponse;
 
 /** Stand-in for the HTTP client's failure for a non-2xx response. */
-public final class i0_2 extends RuntimeException {
-    public i0_2() {
-        super();
-    }
-
-    public i0_2(RemoteResponse<?> response) {
+public final class HttpException extends RuntimeException {
+    public HttpException(RemoteResponse<?> response) {
         super("HTTP " + response.raw.code + " " + response.raw.message);
     }
 }
