@@ -106,14 +106,17 @@ class DispatchAdapter : Flow<Any?>, PageChangeListener, TaskListener, MenuStateC
 
     constructor(config: PlaybackConfig) {
         kind = 23
-        val builder = AudioAttributes.Builder().setContentType(0).setFlags(0).setUsage(1)
+        val builder = AudioAttributes.Builder()
+            .setContentType(AudioAttributes.CONTENT_TYPE_UNKNOWN)
+            .setFlags(0)
+            .setUsage(AudioAttributes.USAGE_MEDIA)
         val sdk = Build.VERSION.SDK_INT
         // Each call is gated to the API level where it exists, and build() runs only after all
         // options are applied.
-        if (sdk >= 29) {
+        if (sdk >= Build.VERSION_CODES.Q) {
             AudioAttributesApi29.setCapturePolicy(builder)
         }
-        if (sdk >= 32) {
+        if (sdk >= Build.VERSION_CODES.S_V2) {
             AudioAttributesApi32.setSpatialization(builder)
             AudioAttributesApi32.setContentSpatialized(builder)
         }
