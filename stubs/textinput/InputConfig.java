@@ -8,14 +8,14 @@ public final class InputConfig {
         this.autofill = autofill;
     }
 
-    /** Flutter's autofill configuration: a the field's unique identifier, d its editing state. */
+    /** Flutter's autofill configuration: the field's unique identifier and its editing state. */
     public static final class Autofill {
-        public final String a;
-        public final EditState d;
+        public final String uniqueIdentifier;
+        public final EditState editState;
 
-        public Autofill(String a, EditState d) {
-            this.a = a;
-            this.d = d;
+        public Autofill(String uniqueIdentifier, EditState editState) {
+            this.uniqueIdentifier = uniqueIdentifier;
+            this.editState = editState;
         }
     }
 }

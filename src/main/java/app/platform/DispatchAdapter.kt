@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.f1_2
 import androidx.fragment.app.HttpException
-import androidx.recyclerview.widget.m0_2
+import androidx.recyclerview.widget.InputTarget
 import audiocompat.AudioAttributesApi32
 import capturecompat.AudioAttributesApi29
 import checks.Checks
@@ -28,8 +28,8 @@ import http.RemoteCall
 import http.RemoteResponse
 import http.ResponseCallback
 import http.ResponseConverter
-import io.flutter.plugin.editing.g_2
-import io.flutter.plugin.editing.k_2
+import io.flutter.plugin.editing.ListenableEditingState
+import io.flutter.plugin.editing.TextInputPlugin
 import java.lang.reflect.Type
 import java.util.Collections
 import java.util.Optional
@@ -228,31 +228,31 @@ class DispatchAdapter : Flow<Any?>, PageChangeListener, TaskListener, MenuStateC
     }
 
     fun attachEditable(inputTargetId: Int, config: InputConfig) {
-        val delegate = delegate as k_2
+        val delegate = delegate as TextInputPlugin
 
-        // h.e runs on the old h before it is replaced, and h.a runs on the new one last; keep this
-        // order.
-        delegate.d()
-        delegate.f = config
+        // The listener leaves the old editable before it is replaced and joins the new one last;
+        // keep this order.
+        delegate.notifyViewExited()
+        delegate.configuration = config
 
-        delegate.e = m0_2(2, inputTargetId)
-        delegate.h.e(delegate)
+        delegate.inputTarget = InputTarget(2, inputTargetId)
+        delegate.editable.removeEditingStateListener(delegate)
 
-        delegate.h = g_2(config.autofill?.d as EditState?, delegate.a)
-        delegate.e(config)
+        delegate.editable = ListenableEditingState(config.autofill?.editState, delegate.view)
+        delegate.updateAutofillConfigurationIfNeeded(config)
 
-        delegate.i = true
-        if (delegate.e.a == 3) {
-            delegate.p = false
+        delegate.restartInputPending = true
+        if (delegate.inputTarget.type == 3) {
+            delegate.isInputConnectionLocked = false
         }
 
-        // m stays null until updateEditableTransform computes it again.
-        delegate.m = null
-        delegate.h.a(delegate)
+        // lastClientRect stays null until updateEditableTransform computes it again.
+        delegate.lastClientRect = null
+        delegate.editable.addEditingStateListener(delegate)
     }
 
     fun updateEditableTransform(width: Double, height: Double, matrix: DoubleArray) {
-        val delegate = delegate as k_2
+        val delegate = delegate as TextInputPlugin
 
         val transform = DoubleArray(4)
 
@@ -274,11 +274,11 @@ class DispatchAdapter : Flow<Any?>, PageChangeListener, TaskListener, MenuStateC
         quad.include(width, height)
         quad.include(0.0, height)
 
-        val density = delegate.a.context.resources.displayMetrics.density.toDouble()
+        val density = delegate.view.context.resources.displayMetrics.density.toDouble()
         // Bounds are scaled from logical to physical pixels. Left and top truncate and right and
         // bottom round up, so the rect covers partial pixels: at density 2.0, x from 10.3 to 20.2
         // gives left 20 and right 41.
-        delegate.m = Rect(
+        delegate.lastClientRect = Rect(
             (density * transform[0]).toInt(),
             (density * transform[2]).toInt(),
             Math.ceil(density * transform[1]).toInt(),
@@ -287,15 +287,14 @@ class DispatchAdapter : Flow<Any?>, PageChangeListener, TaskListener, MenuStateC
     }
 
     fun updateEditingValue(state: EditState) {
-        val delegate = delegate as k_2
-        val mView = delegate.a
+        val delegate = delegate as TextInputPlugin
 
         // The composing regions are compared only while the flag is clear, and only if the last
         // state had a non-empty composing region. A same-length region with identical characters,
         // even at a different offset, leaves the flag clear. A length or character mismatch sets
         // it.
-        if (!delegate.i) {
-            val lastText = delegate.o
+        if (!delegate.restartInputPending) {
+            val lastText = delegate.lastKnownFrameworkTextEditingState
             if (lastText != null) {
                 val composingStart = lastText.composingStart
                 if (composingStart >= 0) {
@@ -307,30 +306,30 @@ class DispatchAdapter : Flow<Any?>, PageChangeListener, TaskListener, MenuStateC
                             var i = 0
                             while (true) {
                                 if (i >= composingLength) {
-                                    delegate.i = false
+                                    delegate.restartInputPending = false
                                     break
                                 }
                                 if (lastText.text[i + composingStart] != state.text[i + state.composingStart]) {
-                                    delegate.i = true
+                                    delegate.restartInputPending = true
                                     break
                                 }
                                 i++
                             }
                         } else {
-                            delegate.i = true
+                            delegate.restartInputPending = true
                         }
                     }
                 }
             }
         }
 
-        // Stored before h.f so the next call compares against this state.
-        delegate.o = state
-        delegate.h.f(state)
+        // Stored before setEditingState so the next call compares against this state.
+        delegate.lastKnownFrameworkTextEditingState = state
+        delegate.editable.setEditingState(state)
         // Input restarts at most once per update, and the flag is reset so it does not carry over.
-        if (delegate.i) {
-            delegate.b.restartInput(mView)
-            delegate.i = false
+        if (delegate.restartInputPending) {
+            delegate.inputMethodManager.restartInput(delegate.view)
+            delegate.restartInputPending = false
         }
     }
 

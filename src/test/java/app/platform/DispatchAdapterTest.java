@@ -20,7 +20,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.mivario.clash.core.InvokeInterface;
 import http.*;
-import io.flutter.plugin.editing.k_2;
+import io.flutter.plugin.editing.TextInputPlugin;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.*;
@@ -167,22 +167,22 @@ public class DispatchAdapterTest {
     @Test
     @Config(qualifiers = "xhdpi", shadows = CountingImm.class)
     public void textEditingAttachesTransformsAndRestartsOnComposingChange() {
-        k_2 plugin = new k_2(new View(RuntimeEnvironment.getApplication()));
+        TextInputPlugin plugin = new TextInputPlugin(new View(RuntimeEnvironment.getApplication()));
         DispatchAdapter editing = new DispatchAdapter(0, plugin);
         editing.attachEditable(7, new InputConfig(new InputConfig.Autofill("field", new EditState("hello", -1, -1))));
-        assertEquals(2, plugin.e.a);
-        assertEquals(7, plugin.e.b);
-        assertEquals("hello", plugin.h.toString());
-        assertEquals(List.of(plugin), plugin.h.listeners);
+        assertEquals(2, plugin.inputTarget.type);
+        assertEquals(7, plugin.inputTarget.id);
+        assertEquals("hello", plugin.editable.toString());
+        assertEquals(List.of(plugin), plugin.editable.listeners);
 
         // Affine: x from 10.3 to 20.2, y from 5.25 to 7.75, at density 2.
         double[] m = {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 10.3, 5.25, 0, 1};
         editing.updateEditableTransform(9.9, 2.5, m);
-        assertEquals(new Rect(20, 10, 41, 16), plugin.m);
+        assertEquals(new Rect(20, 10, 41, 16), plugin.lastClientRect);
         // Perspective: w = 2 halves the box.
         double[] p = {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 2};
         editing.updateEditableTransform(10, 4, p);
-        assertEquals(new Rect(0, 0, 10, 4), plugin.m);
+        assertEquals(new Rect(0, 0, 10, 4), plugin.lastClientRect);
 
         CountingImm.restarts = 0;
         editing.updateEditingValue(new EditState("hello", 1, 3)); // pending restart from attach
@@ -193,7 +193,7 @@ public class DispatchAdapterTest {
         assertEquals(2, CountingImm.restarts);
         editing.updateEditingValue(new EditState("xxab", 1, 4)); // changed length
         assertEquals(3, CountingImm.restarts);
-        assertEquals("xxab", plugin.h.toString());
+        assertEquals("xxab", plugin.editable.toString());
     }
 
     @Test

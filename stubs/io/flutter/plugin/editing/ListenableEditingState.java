@@ -10,34 +10,34 @@ import java.util.ArrayList;
 import textinput.EditState;
 
 /** Stand-in for Flutter's ListenableEditingState: the editable text with its composing region, and its listeners. */
-public final class g_2 extends SpannableStringBuilder {
-    public final ArrayList<k_2> listeners = new ArrayList<>();
+public final class ListenableEditingState extends SpannableStringBuilder {
+    public final ArrayList<TextInputPlugin> listeners = new ArrayList<>();
     private final BaseInputConnection connection;
 
-    public g_2(EditState state, View view) {
+    public ListenableEditingState(EditState state, View view) {
         connection = new BaseInputConnection(view, true) {
             @Override
             public Editable getEditable() {
-                return g_2.this;
+                return ListenableEditingState.this;
             }
         };
         if (state != null) {
-            f(state);
+            setEditingState(state);
         }
     }
 
     /** Adds a listener. */
-    public void a(k_2 listener) {
+    public void addEditingStateListener(TextInputPlugin listener) {
         listeners.add(listener);
     }
 
     /** Removes a listener. */
-    public void e(k_2 listener) {
+    public void removeEditingStateListener(TextInputPlugin listener) {
         listeners.remove(listener);
     }
 
     /** Sets the text and composing region from the state. */
-    public void f(EditState state) {
+    public void setEditingState(EditState state) {
         replace(0, length(), state.text);
         if (state.composingStart < 0 || state.composingStart >= state.composingEnd) {
             BaseInputConnection.removeComposingSpans(this);
