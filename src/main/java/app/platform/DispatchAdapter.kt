@@ -373,8 +373,7 @@ class DispatchAdapter : Flow<Any?>, PageChangeListener, TaskListener, MenuStateC
         if (menu is SubMenuModel) {
             menu.parentMenu.getRootMenu().close(false)
         }
-        var listener = (delegate as ActionPresenter).callback
-        listener?.onMenuModeChanged(menu, closeAll)
+        (delegate as ActionPresenter).callback?.onMenuModeChanged(menu, closeAll)
     }
 
     override fun onMenuPrepared(menu: MenuModel) {
@@ -437,20 +436,20 @@ class DispatchAdapter : Flow<Any?>, PageChangeListener, TaskListener, MenuStateC
 
     override fun scheduleItemUpdate(menu: MenuModel, entry: MenuEntry?) {
         // Post the hover action for this menu after a short delay, replacing any pending one.
-        val adapter = delegate as CascadingPopup
-        val handler = adapter.handler
+        val popup = delegate as CascadingPopup
+        val handler = popup.handler
 
         // A null token removes pending callbacks for every menu, not just this one, so at most one
         // hover action is ever pending.
         handler.removeCallbacksAndMessages(null)
 
-        val callbacks = adapter.shownMenus
-        val menuCount = callbacks.size
+        val shownMenus = popup.shownMenus
+        val menuCount = shownMenus.size
         var position = -1
 
         // Find the position of this menu among the shown menus.
         for (i in 0 until menuCount) {
-            if (menu === (callbacks[i] as MenuHolder).menu) {
+            if (menu === shownMenus[i].menu) {
                 position = i
                 break
             }
@@ -463,8 +462,8 @@ class DispatchAdapter : Flow<Any?>, PageChangeListener, TaskListener, MenuStateC
         var next: MenuHolder? = null
         // next stays null when this menu is the last shown.
         position++
-        if (position < callbacks.size) {
-            next = callbacks[position] as MenuHolder
+        if (position < shownMenus.size) {
+            next = shownMenus[position]
         }
 
         // menu is the token so cancelPending can remove just this action. The uptime base ignores
