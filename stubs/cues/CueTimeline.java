@@ -8,7 +8,7 @@ public interface CueTimeline {
 
     List<?> getItemsAt(long time);
 
-    int compareOrigin(long value);
+    int getNextEventTimeIndex(long time);
 
-    int getType();
+    int getEventTimeCount();
 }

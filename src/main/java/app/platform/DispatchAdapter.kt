@@ -366,7 +366,7 @@ class DispatchAdapter : Flow<Any?>, PageChangeListener, TaskListener, MenuStateC
     override fun onSelectItem(i: Int) = Unit
     override fun onScrolled(i: Int, f: Float) = Unit
 
-    override fun getType() = 1
+    override fun getEventTimeCount() = 1
 
     override fun onMenuModeChanged(menu: MenuModel, closeAll: Boolean) {
         // For a submenu, the root menu closes before the listener is told.
@@ -408,7 +408,7 @@ class DispatchAdapter : Flow<Any?>, PageChangeListener, TaskListener, MenuStateC
         return false
     }
 
-    override fun compareOrigin(value: Long): Int {
+    override fun getNextEventTimeIndex(value: Long): Int {
         // Negative values give 0 and all others give -1.
         return if (value < 0L) {
             0

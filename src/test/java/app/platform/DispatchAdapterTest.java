@@ -133,9 +133,9 @@ public class DispatchAdapterTest {
         assertThrows(IllegalArgumentException.class, () -> timeline.getOffset(1));
         assertEquals(List.of("cue"), timeline.getItemsAt(5));
         assertEquals(List.of(), timeline.getItemsAt(-1));
-        assertEquals(0, timeline.compareOrigin(-1));
-        assertEquals(-1, timeline.compareOrigin(0));
-        assertEquals(1, timeline.getType());
+        assertEquals(0, timeline.getNextEventTimeIndex(-1));
+        assertEquals(-1, timeline.getNextEventTimeIndex(0));
+        assertEquals(1, timeline.getEventTimeCount());
     }
 
     @Test
