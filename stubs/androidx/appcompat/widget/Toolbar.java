@@ -11,7 +11,7 @@ public class Toolbar {
     public MenuCallback menuCallback;
 
     /** Shows the overflow menu: the presenter's menu joins its overflow popup; false if none or already shown. */
-    public boolean u() {
+    public boolean showOverflowMenu() {
         widget.ActionPresenter presenter = menuView != null ? menuView.presenter : null;
         if (presenter == null || presenter.isOverflowShowing()) {
             return false;

@@ -328,7 +328,7 @@ public final class RunnableTask implements Runnable {
                 }
                 return;
             case 19:
-                ((Toolbar) this.target).u();
+                ((Toolbar) this.target).showOverflowMenu();
                 return;
             case 20:
                 ResourceHolder activeResources = (ResourceHolder) this.target;

@@ -297,10 +297,10 @@ public class RunnableTaskTest {
 
     @Test public void kind19_toolbarShowsOverflow() {
         androidx.appcompat.widget.Toolbar toolbar = new androidx.appcompat.widget.Toolbar();
-        toolbar.a = new androidx.appcompat.widget.ActionMenuView();
-        toolbar.a.t = new widget.ActionPresenter(null, null);
+        toolbar.menuView = new androidx.appcompat.widget.ActionMenuView();
+        toolbar.menuView.presenter = new widget.ActionPresenter(null, null);
         run(19, toolbar);
-        assertTrue(toolbar.a.t.isOverflowShowing());
+        assertTrue(toolbar.menuView.presenter.isOverflowShowing());
     }
 
     @Test public void kind9_requestJoinsStartedLifecycle() {
